@@ -1,0 +1,12 @@
+package com.sina.videocompanion.util;
+
+/**
+ * Ordinals follow declaration order, so reordering changes their values.
+ */
+public enum LiveType {
+
+	SPORTS,
+	INTERVIEW,
+	TV;
+
+}
