@@ -137,7 +137,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 					protected void onPostExecute(Void result) {
 						_listview.onRefreshComplete();
 					}
-				}.execute(null);
+				}.execute((Void) null);
 			}
 		});
 		// Types 21, 25 and 26 hide the whole filter bar, so their sort and category buttons get no

@@ -124,7 +124,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 						listview.onRefreshComplete();
 					}
 
-				}.execute(null);
+				}.execute((Void) null);
 			}
 
 		});

@@ -166,7 +166,7 @@ public class SearchActivity extends Activity implements AsyncRequest{
 						protected void onPostExecute(Void result) {
 							_searchResultListView.onRefreshComplete();
 						}
-					}.execute(null);
+					}.execute((Void) null);
 				}
 
 			});

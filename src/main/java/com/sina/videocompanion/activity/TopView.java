@@ -110,7 +110,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 						_lvMostPlay.onRefreshComplete();
 					}
 
-				}.execute(null);
+				}.execute((Void) null);
 			}
 		});
 		_lvMostPlay.setDivider(null);

@@ -1,4 +1,4 @@
-package com.sina.videocompanion.player;
+package com.sina.videocompanion.util;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,16 +11,14 @@ import android.view.View;
 
 import com.sina.videocompanion.R;
 import com.sina.videocompanion.activity.MainActivity;
-import com.sina.videocompanion.activity.PlayerActivity;
-import com.sina.videocompanion.util.Utility;
 
-public class BufferProgress {
+public class BufferProgressDialog {
 	Dialog _progress;
-	public BufferProgress(final Context context) {
+	public BufferProgressDialog(final Context context) {
 		
 		DisplayMetrics outMetrics = new DisplayMetrics();     
 		//  assuming the current context is an activity, eg myActivity extends Activity     
-		((PlayerActivity)context).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);   
+		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);   
 		
 		int view;
 		Utility.LogD("test", " outMetrics.widthPixels=" + outMetrics.widthPixels);
