@@ -73,12 +73,15 @@ public class ThreadPool {
 		}
 	}
 
-	@SuppressWarnings("deprecation")
+	/**
+	 * Drops the queued tasks. The workers are only interrupted, which they ignore, so the pool
+	 * keeps serving later tasks (Thread.stop throws on Android and kills the pool on a JVM).
+	 */
 	public void clear() {
 		synchronized (_queue) {
 			try {
 				for (int i = 0; i < _threads.length; i++) {
-					_threads[i].stop();
+					_threads[i].interrupt();
 				}
 				_queue.clear();
 			} catch (Exception e) {

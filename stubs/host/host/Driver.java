@@ -1,0 +1,162 @@
+/*
+ * The start command's host program: opens MainActivity under Robolectric on the stand-in device
+ * (Device) and follows commands typed on standard input, printing the texts on screen after each.
+ * Commands:
+ *   tap <id|text> [n]     taps the n-th (default 1st) shown view with that id name or text
+ *   type <id> <text>      types text into a field
+ *   pick <id> [position]  picks an item of a list, grid or gallery (default: the selected one)
+ *   pull <id>             pulls a list down to refresh it
+ *   back                  presses the back key;  key <menu|volume_up|volume_down> presses a key
+ *   wait [ms]             lets the app run (default 1000 ms)
+ *   screen                prints the screen again;  screenshot <file.png> saves the window as a PNG
+ *   network <wifi|mobile|none>   switches the device's network
+ *   quit
+ */
+package host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.sina.videocompanion.activity.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Driver {
+	private final Screens _screens = new Screens();
+
+	@Test
+	public void run() throws Exception {
+		Device.setUp();
+		_screens.start(MainActivity.class, null);
+		Device.run(3500);
+		show();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] w = line.trim().split("\\s+", 3);
+			if (w[0].isEmpty())
+				continue;
+			if (w[0].equals("quit"))
+				break;
+			try {
+				if (!command(w))
+					System.out.println("? " + line);
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
+			show();
+		}
+	}
+
+	private boolean command(String[] w) throws Exception {
+		Activity a = _screens.current();
+		switch (w[0]) {
+		case "tap": {
+			View v = _screens.find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+			// like a finger: the touch goes to the first clickable view under it
+			while (v != null && !v.isClickable() && v.getParent() instanceof View)
+				v = (View) v.getParent();
+			if (v == null)
+				System.out.println("no view " + w[1]);
+			else
+				v.performClick();
+			break;
+		}
+		case "type": {
+			((EditText) _screens.find(w[1], 1)).setText(w.length > 2 ? w[2] : "");
+			break;
+		}
+		case "pick": {
+			AdapterView<?> list = (AdapterView<?>) _screens.find(w[1], 1);
+			int position = w.length > 2 ? Integer.parseInt(w[2]) : list.getSelectedItemPosition();
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			break;
+		}
+		case "pull": {
+			View list = _screens.find(w[1], 1);
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			for (int y = 60; y <= 600; y += 60)
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+			break;
+		}
+		case "back":
+			key(KeyEvent.KEYCODE_BACK);
+			break;
+		case "key":
+			key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase()));
+			break;
+		case "wait":
+			Device.run(w.length > 1 ? Long.parseLong(w[1]) : 1000);
+			break;
+		case "network":
+			Device.setNetwork(w[1].equals("wifi") ? 1 : w[1].equals("mobile") ? 0 : -1);
+			break;
+		case "screen":
+			break;
+		case "screenshot": {
+			View root = _screens.window().getRootView();
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream(w[1])) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("saved " + w[1]);
+			break;
+		}
+		default:
+			return false;
+		}
+		return a != null;
+	}
+
+	private void key(int code) {
+		View window = _screens.window();
+		Activity a = _screens.current();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code), up = new KeyEvent(KeyEvent.ACTION_UP, code);
+		if (window != null && window != a.getWindow().getDecorView()) {
+			window.dispatchKeyEvent(down);
+			window.dispatchKeyEvent(up);
+		} else {
+			a.dispatchKeyEvent(down);
+			a.dispatchKeyEvent(up);
+		}
+	}
+
+	/** Lets the app settle, then prints the screen, a new toast and intents that left the app. */
+	private void show() throws Exception {
+		int outside = _screens.outside.size();
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		int toasts = ShadowToast.shownToastCount();
+		do {
+			Device.run(700);
+		} while (_screens.settle());
+		System.out.print(_screens.describe());
+		if (ShadowToast.shownToastCount() != toasts || toast == null && ShadowToast.getTextOfLatestToast() != null)
+			System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+		for (int i = outside; i < _screens.outside.size(); i++)
+			System.out.println("(opens outside the app) " + _screens.outside.get(i));
+		System.out.println(">");
+		System.out.flush();
+	}
+}
