@@ -2,7 +2,8 @@
  * The device the app runs on under Robolectric (the host's part, shared by the tests and the start
  * command): Wi-Fi up, external storage mounted with free space, the manifest's permissions granted
  * as an old-target app gets them at install, an IMEI, the player engine's stand-in libraries in the
- * app's lib folder, and every HTTP request sent to the stand-in server (StubServer) as proxy.
+ * app's lib folder, a media framework that plays any stream (ten minutes long), and every HTTP
+ * request sent to the stand-in server (StubServer) as proxy.
  */
 package host;
 
@@ -27,11 +28,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class Device {
 	public static final String PACKAGE = "com.sina.videocompanion";
+	public static final int STREAM_MILLIS = 600000;
 	private static StubServer _server;
 
 	/** Starts the stand-in server once per JVM and points the JVM's HTTP proxy at it. */
@@ -56,7 +59,22 @@ public class Device {
 		sdcard.mkdirs();
 		ShadowStatFs.registerStats(sdcard, 1000000, 900000, 900000);
 		installEngine(app);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(STREAM_MILLIS, 300));
 		setNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** Removes what the app wrote to the device's fixed folders (the same on every run). */
+	public static void cleanUp() {
+		for (String folder : new String[] { "/mnt/sdcard/SinaVideo", "/data/data/" + PACKAGE })
+			delete(new File(folder));
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		f.delete();
 	}
 
 	/** Copies the engine stand-ins into the app's lib folder, as installing the app would. */

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Driver {
 	private final Screens _screens = new Screens();
+	private int _toasts, _outside;
 
 	@Test
 	public void run() throws Exception {
@@ -145,17 +146,15 @@ public class Driver {
 
 	/** Lets the app settle, then prints the screen, a new toast and intents that left the app. */
 	private void show() throws Exception {
-		int outside = _screens.outside.size();
-		CharSequence toast = ShadowToast.getTextOfLatestToast();
-		int toasts = ShadowToast.shownToastCount();
 		do {
 			Device.run(700);
 		} while (_screens.settle());
 		System.out.print(_screens.describe());
-		if (ShadowToast.shownToastCount() != toasts || toast == null && ShadowToast.getTextOfLatestToast() != null)
+		if (ShadowToast.shownToastCount() != _toasts)
 			System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
-		for (int i = outside; i < _screens.outside.size(); i++)
-			System.out.println("(opens outside the app) " + _screens.outside.get(i));
+		_toasts = ShadowToast.shownToastCount();
+		for (; _outside < _screens.outside.size(); _outside++)
+			System.out.println("(opens outside the app) " + _screens.outside.get(_outside));
 		System.out.println(">");
 		System.out.flush();
 	}

@@ -11,13 +11,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class Screens {
 	private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
 	private final List<Integer> _requestCodes = new ArrayList<>();
+	private final Set<SurfaceView> _surfaces = Collections.newSetFromMap(new WeakHashMap<>());
 	/** Intents the app sent outside itself (browser, market, settings), newest last. */
 	public final List<Intent> outside = new ArrayList<>();
 
@@ -84,7 +90,23 @@ public class Screens {
 				top().resume();
 			changed = true;
 		}
+		if (current() != null)
+			createSurfaces(current().getWindow().getDecorView());
 		return changed;
+	}
+
+	/** Gives each new SurfaceView its surface, as the window system does once it is laid out. */
+	private void createSurfaces(View v) {
+		if (v instanceof SurfaceView && _surfaces.add((SurfaceView) v)) {
+			SurfaceHolder holder = ((SurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, 0, v.getWidth(), v.getHeight());
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				createSurfaces(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** The window that takes input: the newest showing dialog, else the current activity's. */

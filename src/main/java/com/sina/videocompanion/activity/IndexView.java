@@ -419,6 +419,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 						bundle.putString("videoUrl", videoInfo.videoUrl);
 						bundle.putString("title", videoInfo.title);
 						bundle.putInt("videoId", videoInfo.videoId);
+						openFocusItem(videoInfo, bundle);
 					}
 				}
 			});
@@ -502,6 +503,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 						bundle.putString("videoUrl", uiInfo.videoUrl);
 						bundle.putString("title", uiInfo.title);
 						bundle.putInt("videoId", uiInfo.videoId);
+						openFocusItem(uiInfo, bundle);
 					}
 				}
 				
@@ -528,6 +530,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 							bundle.putString("videoUrl", uiInfo.videoUrl);
 							bundle.putString("title", uiInfo.title);
 							bundle.putInt("videoId", uiInfo.videoId);
+							openFocusItem(uiInfo, bundle);
 						} else {
 							// 直接用浏览器打开
 							Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -575,4 +578,18 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 		}
 	}
 
+	/**
+	 * 打开推荐项：直播地址（bundle中有m3u8）在播放器中播放，其他打开详情页
+	 */
+	private void openFocusItem(Video videoInfo, Bundle bundle) {
+		Intent intent;
+		if (bundle.containsKey("m3u8")) {
+			intent = new Intent(_context, PlayerActivity.class);
+			bundle.putSerializable("video", videoInfo);
+		} else {
+			intent = new Intent(_context, VideoInfoActivity.class);
+		}
+		intent.putExtras(bundle);
+		_context.startActivity(intent);
+	}
 }

@@ -472,7 +472,9 @@ public class MainActivity extends Activity implements AsyncRequest
 	
 	private void unregisterReceiver()
 	{
-		unregisterReceiver(_connectionChangeReceiver);
+		// registered only once the player engine loaded
+		if (_connectionChangeReceiver != null)
+			unregisterReceiver(_connectionChangeReceiver);
 	}
 	
 

@@ -394,6 +394,10 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 					WebApi.getVideoInfo(false, video.videoInfoUrl, null, this,
 							PlayerActivity.REQUEST_MANUUALPROGRAM);
 				}
+			} else {
+				// 直播地址直接播放
+				_currentVideo = video.videoUrl;
+				startPlayer();
 			}
 		}
 	}

@@ -516,6 +516,7 @@ public class VideoListAdapter extends BaseAdapter {
 					bundle.putString("videoUrl", video.videoUrl);
 					bundle.putString("title", video.title);
 					bundle.putInt("videoId", video.videoId);
+					bundle.putSerializable("video", video);
 					indent.putExtras(bundle);
 					_context.startActivity(indent);
 				} else {
