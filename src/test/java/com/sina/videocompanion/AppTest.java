@@ -51,13 +51,13 @@ public abstract class AppTest {
 	}
 
 	/** Scrolls the list to an adapter position (headers count) and returns that row. */
-	protected View row(ListView list, int position) throws Exception {
+	protected View row(ListView list, int position) {
 		list.setSelection(position);
-		await(() -> list.getFirstVisiblePosition() == position && !list.isLayoutRequested());
-		return list.getChildAt(0);
+		await(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	protected void await(BooleanSupplier done) throws Exception {
+	protected void await(BooleanSupplier done) {
 		assertTrue("timed out", Device.waitFor(() -> {
 			try {
 				screens.settle();
@@ -68,7 +68,13 @@ public abstract class AppTest {
 		}, 12000));
 	}
 
-	protected void tap(View v) throws Exception {
+	/** Waits for a shown view with that id name or text (see Screens.find). */
+	protected View shown(String key) {
+		await(() -> screens.find(key, 1) != null);
+		return screens.find(key, 1);
+	}
+
+	protected void tap(View v) {
 		v.performClick();
 		Device.run(100);
 	}

@@ -262,7 +262,12 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 					public void onClick(View v) {
 						// A retry reuses the current page index and is tagged with the channel
 						// type, so its reply rebuilds the list.
-						WebApi.getChannelCategoryList(_channelType, _channelFilter, _sortType, _pageIndex, getContext(), ChannelView.this, _channelType);
+						_noDataImageView.setVisibility(View.GONE);
+						if (_channelType == 16) {
+							WebApi.getChannelMusicList(_channelFilter1, _channelFilter2,_channelFilter3,_channelFilter4,_channelFilter5, _sortType, _pageIndex, getContext(), ChannelView.this, _channelType);
+						} else {
+							WebApi.getChannelCategoryList(_channelType, _channelFilter, _sortType, _pageIndex, getContext(), ChannelView.this, _channelType);
+						}
 					}
 				});
 				break;
@@ -361,6 +366,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 			} else {
 				// An empty extra page sends MESSAGE_NOMOREDATA first, and the MESSAGE_GETMORE
 				// message sent below still follows it.
+				_num = _videoList.size();
 				if (videos.size() == 0) {
 					msg.what = MESSAGE_NOMOREDATA;
 					MessageListener.sendMessage(msg);

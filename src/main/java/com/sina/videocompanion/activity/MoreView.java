@@ -243,7 +243,7 @@ public class MoreView extends LinearLayout {
 						R.drawable.microvideo_click,
 						R.drawable.smile_click,
 						R.drawable.open_class_click,
-						R.drawable.falsh_click
+						R.drawable.financial_click
 						};
 		int[] iconIds = {
 						R.drawable.episodes,
@@ -261,7 +261,7 @@ public class MoreView extends LinearLayout {
 						R.drawable.microvideo,
 						R.drawable.smile,
 						R.drawable.open_class,
-						R.drawable.falsh
+						R.drawable.financial
 						};
 		LinearLayout[] linearLayouts = {
 				this._episodeLayout,

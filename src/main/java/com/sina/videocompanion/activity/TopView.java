@@ -481,7 +481,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 	public
 	void RequestError(Object context, int errorId, String errorMessage) {
 		// Shows the error, then switches to the no-data image through the handler.
-		Toast.makeText((Context) context, errorMessage, Toast.LENGTH_LONG)
+		Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG)
 				.show();
 		Message msg = new Message();
 		msg.arg1 = MESSAGE_NODATA;
