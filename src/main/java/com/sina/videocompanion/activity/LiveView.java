@@ -295,7 +295,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				_n1++;
 				Utility.LogD("test", "n1=" + _n1);
 				setMoreData(_livevideoInfo_futureNBA, _n1, _listViewNBAFuture,
-						"体育赛事", context, FunctionType.OPENURL,
+						"NBA", context, FunctionType.OPENURL,
 						_NBAMoreFutureButton);
 			}
 		});
@@ -305,7 +305,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 			public void onClick(View v) {
 				_isPreview = true;
 				_n2++;
-				setMoreData(_livevideo_backNBA, _n2, _listViewNBABack, "体育赛事",
+				setMoreData(_livevideo_backNBA, _n2, _listViewNBABack, "NBA",
 						context, FunctionType.PLAY, _NBAMoreBackutton);
 			}
 		});
@@ -316,7 +316,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				_isPreview = false;
 				_n3++;
 				setMoreData(_livevideoInfo_futureFootball, _n3,
-						_listViewFootballFuture, "嘉宾访谈", context,
+						_listViewFootballFuture, "足球", context,
 						FunctionType.OPENURL, _footballMoreFutureButton);
 			}
 		});
@@ -327,7 +327,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				_isPreview = true;
 				_n4++;
 				setMoreData(_livevideo_backFootball, _n4, _listViewFootballBack,
-						"嘉宾访谈", context, FunctionType.PLAY,
+						"足球", context, FunctionType.PLAY,
 						_footballMoreBackutton);
 			}
 		});
@@ -433,25 +433,25 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 			case SPORT_MOREFUTURE:
 				_noDataImageView.setVisibility(View.GONE);
 				setMoreData(_livevideoInfo_futureNBA, _n1, _listViewNBAFuture,
-						"体育赛事", _context, FunctionType.OPENURL,
+						"NBA", _context, FunctionType.OPENURL,
 						_NBAMoreFutureButton);
 
 				break;
 			case SPORT_MOREBACK:
 				_noDataImageView.setVisibility(View.GONE);
-				setMoreData(_livevideo_backNBA, _n2, _listViewNBABack, "体育赛事",
+				setMoreData(_livevideo_backNBA, _n2, _listViewNBABack, "NBA",
 						_context, FunctionType.PLAY, _NBAMoreBackutton);
 				break;
 			case VISR_MOREFUTURE:
 				_noDataImageView.setVisibility(View.GONE);
 				setMoreData(_livevideoInfo_futureFootball, _n3,
-						_listViewFootballFuture, "嘉宾访谈", _context,
+						_listViewFootballFuture, "足球", _context,
 						FunctionType.OPENURL, _footballMoreFutureButton);
 				break;
 			case VIST_MOREBACK:
 				_noDataImageView.setVisibility(View.GONE);
 				setMoreData(_livevideo_backFootball, _n4, _listViewFootballBack,
-						"嘉宾访谈", _context, FunctionType.PLAY,
+						"足球", _context, FunctionType.PLAY,
 						_footballMoreBackutton);
 				break;
 			// Each no-data message replaces the placeholder's click listener. Tapping hides the
@@ -463,8 +463,10 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 					@Override
 					public void onClick(View v) {
 						_noDataImageView.setVisibility(View.GONE);
+						// 重新请求当前分类
 						WebApi.getLiveVideoList(getContext(), LiveView.this,
-								"体育赛事");
+								_NBAButton.isSelected() ? "NBA" : _footballButton.isSelected() ? "足球"
+										: _interViewButton.isSelected() ? "嘉宾访谈" : "其他");
 					}
 				});
 			}
@@ -588,9 +590,8 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 						if (videoInfo.state == 0
 								&& !isExist(_livevideoInfo_futureFootball,
 										videoInfo)) {
-							// _interViewFuture and _interViewBack are shared by the football,
-							// interview and other branches. The five-item cap covers all three
-							// categories together.
+							// _interViewFuture and _interViewBack cap football's first-screen lists;
+							// interview and other are capped by their own list sizes.
 							if (_interViewFuture < _INITNUM) {
 								_interViewFuture++;
 								_futureFootball.add(videoInfo);
@@ -647,18 +648,16 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 					videoInfo.shareUrl = videoInfo.videoUrl;
 					videoInfo.thumbnailUrl = videoInfo.thumbnailUrl + "?" + m;
 					if (videoInfo.videoType.equals("嘉聊")) {
-						// Future interview items are not checked for duplicates. Only the shared
-						// counter limits them.
+						// Future interview items are not checked for duplicates. Only the list's
+						// size limits them.
 						if (videoInfo.state == 0) {
-							if (_interViewFuture < _INITNUM) {
-								_interViewFuture++;
+							if (_livevideoInfo_futureInterView.size() < _INITNUM) {
 								_livevideoInfo_futureInterView.add(videoInfo);
 							}
 
 						} else if (videoInfo.state == 2
 								&& !isExist(_livevideo_backInterView, videoInfo)) {
-							if (_interViewBack < _INITNUM) {
-								_interViewBack++;
+							if (_livevideo_backInterView.size() < _INITNUM) {
 								_livevideo_backInterView.add(videoInfo);
 							}
 
@@ -683,14 +682,12 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 					if (videoInfo.videoType.equals("高尔夫")
 							|| videoInfo.videoType.equals("NFL")) {
 						if (videoInfo.state == 0) {
-							if (_interViewFuture < _INITNUM) {
-								_interViewFuture++;
+							if (_livevideoInfo_futureOther.size() < _INITNUM) {
 								_livevideoInfo_futureOther.add(videoInfo);
 							}
 						} else if (videoInfo.state == 2
 								&& !isExist(_livevideo_backOther, videoInfo)) {
-							if (_interViewBack < _INITNUM) {
-								_interViewBack++;
+							if (_livevideo_backOther.size() < _INITNUM) {
 								_livevideo_backOther.add(videoInfo);
 							}
 
