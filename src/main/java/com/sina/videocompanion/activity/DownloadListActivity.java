@@ -204,6 +204,7 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 					v.setBackgroundResource(R.drawable.download_back_highlight);
 					v.setEnabled(false);
 					_video = this.video;
+					_videoSrcUrl = null;
 					findVideoSrc(video);
 			} else {
 				Toast.makeText(DownloadListActivity.this, "sd卡出现问题,不能下载...",
@@ -298,7 +299,7 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 			holder.downloadItemButton.setText("第" + currentPostion + "集");
 			// The state is reset on every call because convertView is reused. Without this, a
 			// disabled, highlighted button would carry over to another episode.
-			holder.downloadItemButton.setTextColor(R.color.color_black);
+			holder.downloadItemButton.setTextColor(getResources().getColor(R.color.color_black));
 			holder.downloadItemButton.setBackgroundResource(R.drawable.download_back);
 			holder.downloadItemButton.setEnabled(true);
 			if (downloadings != null) {

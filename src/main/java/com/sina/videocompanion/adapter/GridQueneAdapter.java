@@ -279,7 +279,7 @@ public class GridQueneAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			main_layout.setBackgroundColor(R.color.color_black);
+			main_layout.setBackgroundColor(_context.getResources().getColor(R.color.color_black));
 
 			// Play and toggle listeners are attached only when the delete button is hidden, so
 			// tapping a cell in edit mode does not start playback.
