@@ -49,6 +49,7 @@ import com.weibo.net.Token;
 import com.weibo.net.Weibo;
 import com.weibo.net.WeiboException;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class VideoInfoActivity extends Activity implements AsyncRequest {
@@ -474,8 +475,8 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 							commentText.getText().toString().trim().equals("")) {
 						Toast.makeText(VideoInfoActivity.this.getApplicationContext(), "请填写回复内容", Toast.LENGTH_SHORT).show();
 					} else {
-						WebApi.replyComment(_channel, _newId, commentText.getText()
-								.toString().trim(), token.getToken(), c.mid,VideoInfoActivity.this, REQUEST_SENDCOMMENT);
+						WebApi.replyComment(_channel, _newId, URLEncoder.encode(commentText.getText()
+								.toString().trim()), token.getToken(), c.mid,VideoInfoActivity.this, REQUEST_SENDCOMMENT);
 						_commnetBar.setVisibility(View.GONE);
 						_bottomBar.setVisibility(View.VISIBLE);
 						_isCommentBar = false;
@@ -487,8 +488,8 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 					if (commentText.getText().toString().trim().equals("")) {
 						Toast.makeText(VideoInfoActivity.this.getApplicationContext(), "请填写评论内容", Toast.LENGTH_SHORT).show();
 					} else {
-						WebApi.sendComment(_channel, _newId, commentText.getText()
-								.toString().trim(), token.getToken(),VideoInfoActivity.this, REQUEST_SENDCOMMENT);
+						WebApi.sendComment(_channel, _newId, URLEncoder.encode(commentText.getText()
+								.toString().trim()), token.getToken(),VideoInfoActivity.this, REQUEST_SENDCOMMENT);
 						_commnetBar.setVisibility(View.GONE);
 						_bottomBar.setVisibility(View.VISIBLE);
 						_isCommentBar = false;

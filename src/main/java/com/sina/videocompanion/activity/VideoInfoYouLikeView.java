@@ -27,15 +27,11 @@ public class VideoInfoYouLikeView extends LinearLayout  {
 	private ImageView _videoImageView;
 	public VideoInfoYouLikeView(final Context context,  Video videoInfo,final int channelType,final int width) {
 		super(context);
-		LayoutInflater.from(context).inflate(
-				R.layout.videoinfoyoulike, this, true);
 		inflateView(context,videoInfo,channelType,width);
 	}
 	public VideoInfoYouLikeView(final Context context,
 			AttributeSet attrs,Video videoInfo,final int channelType,final int width) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(
-				R.layout.videoinfoyoulike, this, true);
 		inflateView(context,videoInfo,channelType,width);
 	}
 	
@@ -77,7 +73,7 @@ public class VideoInfoYouLikeView extends LinearLayout  {
 						// 没有videoInfoUrl时由shareUrl拼出视频信息地址
 						bundle.putString(
 								"videoInfoUrl",
-								"http://video.example/api/videoApi.php?pid=70&data=json&url="
+								"http://video.sina.com.cn/api/sinaVideoApi.php?pid=70&data=json&url="
 										+ URLEncoder.encode(videoInfo.shareUrl));
 					}
 					bundle.putInt("channelType", channelType);

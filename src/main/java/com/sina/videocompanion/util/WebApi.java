@@ -1623,7 +1623,7 @@ public class WebApi implements AsyncRequest {
         /**
          * 评论总是从网络获取最新的数据
          */
-        if (url.contains("comments.example/page/info")) {
+        if (url.contains("comment5.news.sina.com.cn/page/info")) {
             WebRequest webRequest = new WebRequest(QUEUENAME);
             webRequest.queue(url, service, httpContext);
         } else {
