@@ -380,6 +380,8 @@ public class SearchActivity extends Activity implements AsyncRequest{
 			case MESSAGE_REQUESTERROR:
 				_mainTitle.setText("没有找到相关视频");
 				((SearchActivity)_context).recycle();
+				// the results of an earlier search go too
+				_searchResultListView.setAdapter(null);
 				_noDataImageView.setVisibility(View.VISIBLE);
 				// Tapping the no-data view retries the first page with the current filter and
 				// sort.
@@ -480,8 +482,10 @@ public class SearchActivity extends Activity implements AsyncRequest{
 					_index = 0;
 					showSearchResultView();
 					// A keyword tap sets the keyword and switches to the results panel. It then
-					// searches with the XW filter and no sort.
-					WebApi.searchVideo(_keyWord, _index, SearchFilterType.XW, SearchSortType.NONE, _context, SearchActivity.this, "SearchView");
+					// searches with the XW filter, which the type spinner shows, and no sort; more,
+					// refresh and retry keep the filter.
+					_searchFilterType = SearchFilterType.XW;
+					WebApi.searchVideo(_keyWord, _index, _searchFilterType, SearchSortType.NONE, _context, SearchActivity.this, "SearchView");
 				}
 			});
 			return v;
