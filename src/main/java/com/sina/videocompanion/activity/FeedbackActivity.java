@@ -16,7 +16,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,15 +59,8 @@ public class FeedbackActivity extends Activity {
 				// nothing is sent.
 				if (_consumerPhone.length() > 0) {
 					if (_feedbackContent.length() > 0) {
-						String contentFinal = null;
-						try {
-							// The content is percent-encoded here, and UrlEncodedFormEntity
-							// encodes it again. The server therefore receives it encoded twice.
-							contentFinal = URLEncoder.encode(_feedbackContent,
-									"UTF-8");
-						} catch (UnsupportedEncodingException e1) {
-							e1.printStackTrace();
-						}
+						// UrlEncodedFormEntity encodes the content for the form.
+						String contentFinal = _feedbackContent;
 						HttpClient httpClient = new DefaultHttpClient();
 						String pName = getPackageName();
 						// If the package lookup fails, "v" is sent as an empty string.

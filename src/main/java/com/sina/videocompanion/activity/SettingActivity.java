@@ -238,6 +238,7 @@ public class SettingActivity extends Activity implements AsyncRequest {
             }
 
             if (!isNeedMobipacket && !netIsConnected) { // 无网络
+                _connectionState = 1;
                 // The message goes through the static instance, so it is dropped if no
                 // SettingActivity is current.
                 SettingActivity activity = SettingActivity.getCurrentInstance();
@@ -246,6 +247,7 @@ public class SettingActivity extends Activity implements AsyncRequest {
                 }
             } else {
                 if (!isNeedMobipacket) { // 有网络，但没有WiFi
+                    _connectionState = 2;
                     SettingActivity activity = SettingActivity.getCurrentInstance();
                     if (null != activity) {
                         activity.openViewHandler.sendEmptyMessage(MESSAGE_NOWIFI);
