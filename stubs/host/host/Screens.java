@@ -8,6 +8,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -42,6 +43,7 @@ public class Screens {
 		ActivityController<T> c = Robolectric.buildActivity(activity, intent).setup();
 		_stack.add(c);
 		_requestCodes.add(-1);
+		onTop(c.get());
 		return c.get();
 	}
 
@@ -90,9 +92,18 @@ public class Screens {
 				top().resume();
 			changed = true;
 		}
-		if (current() != null)
+		if (current() != null) {
+			onTop(current());
 			createSurfaces(current().getWindow().getDecorView());
+		}
 		return changed;
+	}
+
+	/** The app's task is the running one, with this activity on top. */
+	private static void onTop(Activity a) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = a.getComponentName();
+		shadowOf((ActivityManager) a.getSystemService(Activity.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** Gives each new SurfaceView its surface, as the window system does once it is laid out. */

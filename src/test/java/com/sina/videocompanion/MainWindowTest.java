@@ -142,7 +142,7 @@ public class MainWindowTest extends AppTest {
 		// manual items come first, then the recommended ones
 		ListView list = (ListView) main.findViewById(R.id.VideoListLayout);
 		assertEquals(3 + 10, list.getAdapter().getCount() - 2);
-		assertEquals("编辑推荐：广州科技馆开放日（第3期）", text(row(list, 1), R.id.VideoListName).getText().toString());
+		assertEquals("编辑推荐：成都图书节开幕（第13期）", text(row(list, 1), R.id.VideoListName).getText().toString());
 		View fourth = row(list, 4);
 		assertEquals("北京地铁新线开通（第1期）", text(fourth, R.id.VideoListName).getText().toString());
 

@@ -30,6 +30,7 @@ import com.sina.videocompanion.model.Video;
 import com.sina.videocompanion.player.AudioStarck;
 import com.sina.videocompanion.player.BasePlayer;
 import com.sina.videocompanion.player.NativePlayer;
+import com.sina.videocompanion.player.PlayerGesture;
 import com.sina.videocompanion.util.DownloadHelper;
 import com.sina.videocompanion.util.MyDialog;
 import com.sina.videocompanion.util.Setting;

@@ -969,7 +969,11 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 
 	public void reStartPlayer() {
 		if (_instance != null) {
+			// stopPlayer takes the closing player's position, which after an ad is the ad's;
+			// the video starts from the position recorded for it.
+			int position = _currentPosition;
 			stopPlayer();
+			_currentPosition = position;
 			mMyLib = null;
 			startPlayer();
 		}
@@ -1150,6 +1154,11 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	}
 
 	public void playPrevious() {
+		if (_playList == null) {
+			stopPlayer();
+			finish();
+			return;
+		}
 		if (_playList.size() == 0) {
 			Toast.makeText(_instance, "没有视频列表", Toast.LENGTH_SHORT).show();
 			return;

@@ -207,6 +207,7 @@ public class PlayerGesture {
 										Message msg = new Message();
 										msg.arg1 = 900;
 										msg.arg2 = bright;
+										instance.MessageListener.sendMessage(msg);
 									}
 							    }
 							}

@@ -239,7 +239,6 @@ public class NativePlayer extends BasePlayer {
 			return;
 		
 		if(media_handle > 0){
-			mMyLib.plSeek(media_handle, (double)((double)pos/1000));
 			if(_isLiveVideo){
 				mMyLib.MediaSeek(media_handle, (double)((double)pos/1000));
 			}else{

@@ -235,6 +235,7 @@ public class PlayerGesture {
         							Message message = new Message();
         							message.arg1 = 900;
         							message.arg2 = _brightNess;
+        							instance.MessageListener.sendMessage(message);
         						}
 		        			}	
 		        		}
