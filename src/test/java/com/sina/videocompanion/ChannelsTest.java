@@ -3,7 +3,6 @@ package com.sina.videocompanion;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,13 +49,6 @@ public class ChannelsTest extends AppTest {
 		for (int p = 1; p < list.getAdapter().getCount() - list.getFooterViewsCount(); p++)
 			titles.add(title(row(list, p)));
 		return titles;
-	}
-
-	private void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 600; y += 60)
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
 	@Test
@@ -162,7 +154,7 @@ public class ChannelsTest extends AppTest {
 		main = startApp();
 		ListView news = openChannel(6);
 		int before = server.requests.size();
-		pull(news);
+		drag(news, 50, 10, 50, 600);
 		await(() -> server.requests.subList(before, server.requests.size()).stream().anyMatch(r -> r.contains("/zt_list") && r.contains("page=1")));
 	}
 

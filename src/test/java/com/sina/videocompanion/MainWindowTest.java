@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
@@ -194,10 +193,7 @@ public class MainWindowTest extends AppTest {
 		MainActivity main = startApp();
 		ListView list = (ListView) main.findViewById(R.id.VideoListLayout);
 		long before = server.requests.stream().filter(r -> r.contains("/1215/1.json")).count();
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 600; y += 60)
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 600, 0));
+		drag(list, 50, 10, 50, 600);
 		assertEquals("正在刷新...", text(main, R.id.head_tipsTextView).getText().toString());
 		await(() -> server.requests.stream().filter(r -> r.contains("/1215/1.json")).count() > before
 				&& text(main, R.id.head_tipsTextView).getText().toString().equals("下拉刷新"));

@@ -200,7 +200,16 @@ public class MineTest extends AppTest {
 		assertEquals(Downloading.getM3u8FilePath(first), ((Video) player.getIntent().getSerializableExtra("video")).m3u8);
 		TextView total = (TextView) player.getControlpanelView().findViewById(R.id.VideoTotalTime);
 		await(() -> total.getText().toString().equals("/00:40:00"));
-		player.finish();
+		// left halfway, it resumes there next time
+		android.widget.SeekBar seek = (android.widget.SeekBar) player.getControlpanelView().findViewById(R.id.PlayseekBar);
+		drag(seek, 1, 5, seek.getWidth() / 2, 5);
+		player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		follow();
+		tap(downloads.findViewWithTag(first).findViewById(R.id.layout_main));
+		PlayerActivity again = (PlayerActivity) follow();
+		TextView played = (TextView) again.getControlpanelView().findViewById(R.id.VideoPlyedTime);
+		await(() -> played.getText().toString().startsWith("00:1") || played.getText().toString().startsWith("00:2"));
+		again.finish();
 		follow();
 
 		// reopened, the picker disables the queued episodes

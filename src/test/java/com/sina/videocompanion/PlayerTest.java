@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -56,13 +55,6 @@ public class PlayerTest extends AppTest {
 				&& panel().findViewById(R.id.back_button2).getVisibility() == View.VISIBLE);
 		tap(panel().findViewById(R.id.back_button2));
 		await(() -> !player.getIsAdPlaying() && ControlpanelView.getInstance() != null && text(R.id.VideoTotalTime).startsWith(total));
-	}
-
-	private void drag(View v, int x1, int y1, int x2, int y2) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		for (int i = 1; i <= 6; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 6, y1 + (y2 - y1) * i / 6, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
 	@Test
@@ -144,16 +136,19 @@ public class PlayerTest extends AppTest {
 		assertEquals(View.VISIBLE, panel().findViewById(R.id.playListLayout).getVisibility());
 		ListView playlist = (ListView) panel().findViewById(R.id.playlist_ListView);
 		assertEquals(13, playlist.getAdapter().getCount());
-		tap(panel().findViewById(R.id.list_button2));
+		// picking from the list plays that item
+		await(() -> playlist.getChildCount() > 7);
+		tap(playlist.getChildAt(6).findViewById(R.id.fullLayout));
 		assertEquals(View.GONE, panel().findViewById(R.id.playListLayout).getVisibility());
+		skipAd("/00:05:08");
 
 		tap(panel().findViewById(R.id.PrevimageButton));
-		skipAd("/00:03:54");
+		skipAd("/00:04:31");
 
 		// at the end of a video the next one plays by itself
 		SeekBar seek = (SeekBar) panel().findViewById(R.id.PlayseekBar);
 		drag(seek, 1, 5, seek.getWidth() - 2, 5);
-		skipAd("/00:04:31");
+		skipAd("/00:05:08");
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.sina.videocompanion;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -135,10 +134,7 @@ public class SearchTest extends AppTest {
 		await(() -> count() == 5);
 
 		ListView list = results();
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 600; y += 60)
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 600, 0));
+		drag(list, 50, 10, 50, 600);
 		assertEquals("正在刷新...", ((TextView) search.findViewById(R.id.head_tipsTextView)).getText().toString());
 		await(() -> count() == 5 && "下拉刷新".equals(((TextView) search.findViewById(R.id.head_tipsTextView)).getText().toString()));
 	}
