@@ -76,7 +76,15 @@ public class ChannelsTest extends AppTest {
 		ListView news = openChannel(6);
 		assertEquals(20, news.getAdapter().getCount() - 2);
 		View more = main.findViewById(R.id.footer_button);
-		int[] totals = { 40, 45 };
+		// a request shows the busy dialog until its answer arrives
+		int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+		more.performClick();
+		await(() -> news.getAdapter().getCount() - 2 == 40);
+		android.app.Dialog busy = org.robolectric.shadows.ShadowDialog.getShownDialogs().get(shown);
+		android.view.ViewGroup content = (android.view.ViewGroup) ((android.view.ViewGroup) busy.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("正在加载…", ((TextView) content.getChildAt(1)).getText().toString());
+		assertFalse(busy.isShowing());
+		int[] totals = { 45 };
 		for (int total : totals) {
 			more.performClick();
 			await(() -> news.getAdapter().getCount() - 2 == total);
