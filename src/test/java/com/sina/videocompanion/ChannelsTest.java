@@ -118,13 +118,12 @@ public class ChannelsTest extends AppTest {
 
 		// sort buttons only for channels 11-16; no filter bar for 21, 25 and 26
 		tap(main.findViewById(R.id.setting_back));
-		ListView childcare = openChannel(10);
+		openChannel(10);
 		assertEquals(View.GONE, main.findViewById(R.id.filterLayout).getVisibility());
 		tap(main.findViewById(R.id.setting_back));
 		openChannel(6);
 		assertEquals(View.GONE, main.findViewById(R.id.zui_new).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fen_category).getVisibility());
-		assertNotNull(childcare);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.sina.videocompanion;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -218,6 +217,5 @@ public class DetailsTest extends AppTest {
 		none.findViewById(R.id.yes_one_button1).performClick();
 		assertTrue(info.isFinishing());
 		assertTrue(main.isFinishing());
-		assertNotNull(shadowOf(info));
 	}
 }

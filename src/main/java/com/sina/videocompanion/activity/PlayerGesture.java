@@ -207,7 +207,6 @@ public class PlayerGesture {
 										Message msg = new Message();
 										msg.arg1 = 900;
 										msg.arg2 = bright;
-										instance.MessageListener.sendMessage(msg);
 									}
 							    }
 							}
