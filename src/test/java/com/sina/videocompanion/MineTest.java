@@ -22,8 +22,11 @@ import com.sina.videocompanion.util.Weiboo;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+/** Native graphics: the window is in touch mode, as on a phone. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends AppTest {
 	private MainActivity main;
 
@@ -57,6 +60,11 @@ public class MineTest extends AppTest {
 		openMine();
 		await(() -> grid(R.id.gridview2).getChildCount() == 2 && grid(R.id.gridview4).getChildCount() == 3);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.download_nodata).getVisibility());
+		// each cell a third of the screen wide, and the page opens at its top
+		int third = main.getResources().getDisplayMetrics().widthPixels / 3;
+		assertEquals(2 * third, grid(R.id.gridview2).getWidth());
+		assertEquals(3 * third, grid(R.id.gridview4).getWidth());
+		assertEquals(0, ((View) main.findViewById(R.id.download_nodata).getParent().getParent()).getScrollY());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_collect_more).getVisibility());
 		// newest first, white on black
 		assertEquals("上海春季花展开幕（第2期）", text(grid(R.id.gridview2).getChildAt(0), R.id.video_title));
