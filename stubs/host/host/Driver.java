@@ -4,8 +4,11 @@
  * Commands:
  *   tap <id|text> [n]     taps the n-th (default 1st) shown view with that id name or text
  *   type <id> <text>      types text into a field
- *   pick <id> [position]  picks an item of a list, grid or gallery (default: the selected one)
+ *   hold <id|text> [n]    a long press on that view, as tap picks it
+ *   pick <id> [position]  picks an item of a list, grid, gallery or spinner (default: the selected one)
  *   pull <id>             pulls a list down to refresh it
+ *   scroll <id> [up|down] swipes the list or scroll view that shows the view to its end (default down)
+ *   drag <id> <x1> <y1> <x2> <y2>   a finger drag across the view, in its own coordinates
  *   back                  presses the back key;  key <menu|volume_up|volume_down> presses a key
  *   wait [ms]             lets the app run (default 1000 ms)
  *   screen                prints the screen again;  screenshot <file.png> saves the window as a PNG
@@ -21,8 +24,11 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.Spinner;
 
 import com.sina.videocompanion.activity.MainActivity;
 
@@ -70,13 +76,17 @@ public class Driver {
 	private boolean command(String[] w) throws Exception {
 		Activity a = _screens.current();
 		switch (w[0]) {
-		case "tap": {
+		case "tap":
+		case "hold": {
 			View v = _screens.find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
-			// like a finger: the touch goes to the first clickable view under it
-			while (v != null && !v.isClickable() && v.getParent() instanceof View)
+			boolean hold = w[0].equals("hold");
+			// like a finger: the touch goes to the first clickable (or, held, long-clickable) view under it
+			while (v != null && !v.isClickable() && !(hold && v.isLongClickable()) && v.getParent() instanceof View)
 				v = (View) v.getParent();
 			if (v == null)
 				System.out.println("no view " + w[1]);
+			else if (hold)
+				v.performLongClick();
 			else
 				v.performClick();
 			break;
@@ -88,17 +98,36 @@ public class Driver {
 		case "pick": {
 			AdapterView<?> list = (AdapterView<?>) _screens.find(w[1], 1);
 			int position = w.length > 2 ? Integer.parseInt(w[2]) : list.getSelectedItemPosition();
+			// a spinner reports its choice as a selection
+			if (list instanceof Spinner) {
+				list.setSelection(position);
+				break;
+			}
 			View row = list.getChildAt(position - list.getFirstVisiblePosition());
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 			break;
 		}
-		case "pull": {
-			View list = _screens.find(w[1], 1);
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-			for (int y = 60; y <= 600; y += 60)
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		case "pull":
+			drag(_screens.find(w[1], 1), 100, 10, 100, 600);
+			break;
+		case "scroll": {
+			View v = _screens.find(w[1], 1);
+			int direction = w.length > 2 && w[2].equals("up") ? -1 : 1;
+			// the list or scroll view that shows it and can go that way
+			while (v != null && !((v instanceof AbsListView || v instanceof ScrollView) && v.canScrollVertically(direction))
+					&& v.getParent() instanceof View)
+				v = (View) v.getParent();
+			int x = v.getWidth() / 2, h = v.getHeight();
+			// swipe by swipe, as a finger would, until the view can go no further
+			for (int i = 0; i < 100 && v.canScrollVertically(direction); i++) {
+				drag(v, x, direction > 0 ? h * 3 / 4 : h / 4, x, direction > 0 ? h / 4 : h * 3 / 4);
+				Device.run(100);
+			}
+			break;
+		}
+		case "drag": {
+			String[] xy = w[2].split("\\s+");
+			drag(_screens.find(w[1], 1), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), Integer.parseInt(xy[2]), Integer.parseInt(xy[3]));
 			break;
 		}
 		case "back":
@@ -129,6 +158,24 @@ public class Driver {
 			return false;
 		}
 		return a != null;
+	}
+
+	/**
+	 * A finger drag across the view, in its own coordinates: ten moves a frame (16 ms) apart, sent to
+	 * its window at the view's place, so that the view under the finger that takes touches gets them.
+	 */
+	private static void drag(View v, int x1, int y1, int x2, int y2) {
+		// a phone draws lists on its GPU, with no scrolling cache (in software it stays, drawn on black)
+		if (v instanceof AbsListView)
+			((AbsListView) v).setScrollingCacheEnabled(false);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View window = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int step = Math.min(i, 10), action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * step, action, at[0] + x1 + (x2 - x1) * step / 10, at[1] + y1 + (y2 - y1) * step / 10, 0));
+		}
 	}
 
 	private void key(int code) {

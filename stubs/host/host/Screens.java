@@ -147,11 +147,16 @@ public class Screens {
 				collect(((ViewGroup) v).getChildAt(i), key, found);
 	}
 
-	/** The texts on screen, one per line, with the id they are shown in. */
+	/** The texts on screen, one per line, with the id they are shown in, and the window's brightness. */
 	public String describe() {
 		StringBuilder s = new StringBuilder();
-		if (current() != null)
+		if (current() != null) {
 			s.append("== ").append(current().getClass().getSimpleName()).append(" ==\n");
+			// the brightness the app gave its window, which a phone's screen shows
+			float brightness = current().getWindow().getAttributes().screenBrightness;
+			if (brightness >= 0)
+				s.append("(screen brightness ").append(Math.round(brightness * 100)).append("%)\n");
+		}
 		describe(current() == null ? null : current().getWindow().getDecorView(), s);
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d.isShowing()) {
