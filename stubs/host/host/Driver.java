@@ -20,9 +20,7 @@ package host;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -108,7 +106,7 @@ public class Driver {
 			break;
 		}
 		case "pull":
-			drag(_screens.find(w[1], 1), 100, 10, 100, 600);
+			Screens.drag(_screens.find(w[1], 1), 100, 10, 100, 600);
 			break;
 		case "scroll": {
 			View v = _screens.find(w[1], 1);
@@ -120,14 +118,14 @@ public class Driver {
 			int x = v.getWidth() / 2, h = v.getHeight();
 			// swipe by swipe, as a finger would, until the view can go no further
 			for (int i = 0; i < 100 && v.canScrollVertically(direction); i++) {
-				drag(v, x, direction > 0 ? h * 3 / 4 : h / 4, x, direction > 0 ? h / 4 : h * 3 / 4);
+				Screens.drag(v, x, direction > 0 ? h * 3 / 4 : h / 4, x, direction > 0 ? h / 4 : h * 3 / 4);
 				Device.run(100);
 			}
 			break;
 		}
 		case "drag": {
 			String[] xy = w[2].split("\\s+");
-			drag(_screens.find(w[1], 1), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), Integer.parseInt(xy[2]), Integer.parseInt(xy[3]));
+			Screens.drag(_screens.find(w[1], 1), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), Integer.parseInt(xy[2]), Integer.parseInt(xy[3]));
 			break;
 		}
 		case "back":
@@ -158,24 +156,6 @@ public class Driver {
 			return false;
 		}
 		return a != null;
-	}
-
-	/**
-	 * A finger drag across the view, in its own coordinates: ten moves a frame (16 ms) apart, sent to
-	 * its window at the view's place, so that the view under the finger that takes touches gets them.
-	 */
-	private static void drag(View v, int x1, int y1, int x2, int y2) {
-		// a phone draws lists on its GPU, with no scrolling cache (in software it stays, drawn on black)
-		if (v instanceof AbsListView)
-			((AbsListView) v).setScrollingCacheEnabled(false);
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		View window = v.getRootView();
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int step = Math.min(i, 10), action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * step, action, at[0] + x1 + (x2 - x1) * step / 10, at[1] + y1 + (y2 - y1) * step / 10, 0));
-		}
 	}
 
 	private void key(int code) {

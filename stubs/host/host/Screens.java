@@ -1,7 +1,7 @@
 /*
  * The host's activity manager under Robolectric: starts the activities the app asks for (and
  * reports the intents that leave the app), keeps the back stack, delivers results, and finds and
- * describes the views on screen. Used by the start command (Driver) and by the tests.
+ * describes the views on screen, and drags a finger across them. Used by the start command (Driver) and by the tests.
  */
 package host;
 
@@ -12,10 +12,13 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -118,6 +121,24 @@ public class Screens {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				createSurfaces(((ViewGroup) v).getChildAt(i));
+	}
+
+	/**
+	 * A finger drag across the view, in its own coordinates: ten moves a frame (16 ms) apart, sent to
+	 * its window at the view's place, so that the view under the finger that takes touches gets them.
+	 */
+	public static void drag(View v, int x1, int y1, int x2, int y2) {
+		// a phone draws lists on its GPU, with no scrolling cache (in software it stays, drawn on black)
+		if (v instanceof AbsListView)
+			((AbsListView) v).setScrollingCacheEnabled(false);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View window = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int step = Math.min(i, 10), action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * step, action, at[0] + x1 + (x2 - x1) * step / 10, at[1] + y1 + (y2 - y1) * step / 10, 0));
+		}
 	}
 
 	/** The window that takes input: the newest showing dialog, else the current activity's. */

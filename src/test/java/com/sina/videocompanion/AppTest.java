@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -73,14 +72,6 @@ public abstract class AppTest {
 	protected View shown(String key) {
 		await(() -> screens.find(key, 1) != null);
 		return screens.find(key, 1);
-	}
-
-	/** A finger drag on the view, in seven steps; a pull to refresh is drag(list, 50, 10, 50, 600). */
-	protected static void drag(View v, int x1, int y1, int x2, int y2) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		for (int i = 1; i <= 6; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 6, y1 + (y2 - y1) * i / 6, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
 	protected void tap(View v) {

@@ -1,5 +1,6 @@
 package com.sina.videocompanion;
 
+import static host.Screens.drag;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
