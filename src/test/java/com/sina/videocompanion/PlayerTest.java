@@ -79,6 +79,15 @@ public class PlayerTest extends AppTest {
 	}
 
 	@Test
+	public void manualSeriesRowPlaysItsFirstEpisodeAfterItsAd() throws Exception {
+		main = startApp();
+		tap(row((ListView) main.findViewById(R.id.VideoListLayout), 2).findViewById(R.id.VideoListName));
+		player = (PlayerActivity) follow();
+		skipAd("/00:40:00");
+		assertEquals("编辑推荐剧集：青衫记", text(R.id.videoTitle));
+	}
+
+	@Test
 	public void pauseSeekVolumeBrightnessAndLock() throws Exception {
 		main = startApp();
 		play(4);

@@ -385,7 +385,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 
 			if (!Setting.isLiveVideoUrl(video.videoUrl)) {
 				if (video.isManualProgram()) {
-					WebApi.getVideoInfo(false, video.shareUrl, null, this,
+					WebApi.getVideoInfo(false, video.videoUrl, null, this,
 							PlayerActivity.REQUEST_MANUUALPROGRAM);
 				} else if ((video.videoInfoUrl != null) && video.isProgram()) {
 					WebApi.getVideoInfo(true, video.videoInfoUrl, null, this,
