@@ -43,9 +43,14 @@ public class PlayerTest extends AppTest {
 
 	/** Plays home row (4 = first recommended clip, 197 s), skipping its pre-roll ad. */
 	private PlayerActivity play(int row) throws Exception {
+		return play(row, "/00:0");
+	}
+
+	/** Plays home row, skipping its pre-roll ad, until a video whose length starts so plays. */
+	private PlayerActivity play(int row, String total) throws Exception {
 		tap(row((ListView) main.findViewById(R.id.VideoListLayout), row).findViewById(R.id.VideoListName));
 		player = (PlayerActivity) follow();
-		skipAd("/00:0");
+		skipAd(total);
 		return player;
 	}
 
@@ -81,9 +86,7 @@ public class PlayerTest extends AppTest {
 	@Test
 	public void manualSeriesRowPlaysItsFirstEpisodeAfterItsAd() throws Exception {
 		main = startApp();
-		tap(row((ListView) main.findViewById(R.id.VideoListLayout), 2).findViewById(R.id.VideoListName));
-		player = (PlayerActivity) follow();
-		skipAd("/00:40:00");
+		play(2, "/00:40:00");
 		assertEquals("编辑推荐剧集：青衫记", text(R.id.videoTitle));
 	}
 
