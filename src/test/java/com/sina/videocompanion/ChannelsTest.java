@@ -188,6 +188,9 @@ public class ChannelsTest extends AppTest {
 		tap(shown("体育"));
 		assertEquals("体育", ((TextView) main.findViewById(R.id.top_spinner1)).getText().toString());
 		await(() -> title(row(list, 1)).contains("赛事集锦"));
+		tap(main.findViewById(R.id.top_spinner1));
+		tap(shown("财经"));
+		await(() -> title(row(list, 1)).contains("财经"));
 
 		// education has no "most played" ranking
 		tap(main.findViewById(R.id.tabMiddleButton));

@@ -367,7 +367,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(10);
 				_selectTag = 10;
 				_fullChannelSpinner.setText(_title[10]);
-				selectedChannel = 26;// Economic
+				selectedChannel = 25;// Economic
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");

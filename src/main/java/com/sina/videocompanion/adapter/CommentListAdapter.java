@@ -184,8 +184,9 @@ public class CommentListAdapter extends BaseAdapter {
 
 		try {
 			postdate = dateformat.parse(postTimeStr);
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			return postTimeStr;
 		}
 		postdate.getTime();
 		curDate.getTime();

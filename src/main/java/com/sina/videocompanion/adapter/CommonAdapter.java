@@ -40,7 +40,7 @@ public class CommonAdapter extends BaseAdapter {
     public int getCount() {
         int count = 0;
         if (null != _videos) {
-            count = 10;
+            count = _videos.size();
         }
         return count;
     }

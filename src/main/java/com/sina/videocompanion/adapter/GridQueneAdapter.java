@@ -589,12 +589,15 @@ public class GridQueneAdapter extends BaseAdapter {
 		public void onClick(View arg0) {
 			String toast = "";
 			UserVideoType userType = UserVideoType.FAVORITES;
-			// 500, 501 and 502 are user-video lists. Any other tag is a download id, and that
-			// download is cancelled.
-			if(tag == 500 || tag == 502 || tag == 501){
+			// 500, 501 and 502 are user-video lists. A download row carries its download id, and
+			// that download is cancelled.
+			if(downloading == null && (tag == 500 || tag == 502 || tag == 501)){
 				if (tag == 500) {
 					userType = UserVideoType.FAVORITES;
 					toast = "取消收藏";
+				} else if (tag == 501) {
+					userType = UserVideoType.MYUPLOAD;
+					toast = "删除上传";
 				} else if (tag == 502) {
 					toast = "取消以后观看";
 					userType = UserVideoType.WATCHLATER;

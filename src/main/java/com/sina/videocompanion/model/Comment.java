@@ -62,7 +62,7 @@ public class Comment implements Serializable{
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return comment;

@@ -173,7 +173,7 @@ public class Downloading
 	public static void clearRecent(int type)
 	{
 		// Type 0 clears play history on every row, 1 deletes downloaded rows, and 2 deletes all
-		// other rows.
+		// other rows; deleted rows take their video folders with them.
 		String sql = "";
 		if(type == 0)
 		{
@@ -186,6 +186,13 @@ public class Downloading
 		else if(type == 2)
 		{
 			sql = String.format("delete from Downloading where Status<>%d", DOWNLOADSTATUS.DOWNLOADED.ordinal());
+		}
+		ArrayList<Downloading> all = (type == 1 || type == 2) ? getDownloading() : null;
+		if(all != null)
+		{
+			for(Downloading d : all)
+				if((d.status == DOWNLOADSTATUS.DOWNLOADED) == (type == 1))
+					Utility.deleteFile(new File(getM3u8Folder(d.id)));
 		}
 		DatabaseHelper dh = DatabaseHelper.getInstance();
 		if(dh != null)

@@ -76,15 +76,14 @@ public class Episodes extends Video implements Serializable {
 			try{episodeVideo.year = jsonObject.getString("pyear");}catch(JSONException e){e.printStackTrace();}
 			try{
 				// For "3,1" this yields "爱情 剧情 " with a trailing space. A non-numeric or empty
-				// code, or one outside 1 to 25, throws an unchecked exception that is not a
-				// JSONException, so it leaves the method.
+				// code, or one outside 1 to 25, leaves the type unset.
 				String videotemp[]=jsonObject.getString("type").split(",");
 				String videoclassfital = "";
 				for(int n=0;n<videotemp.length;n++){
 					videoclassfital+= videotype[Integer.parseInt(videotemp[n])-1]+" ";
 				}
 				episodeVideo.type = videoclassfital; 
-			}catch(JSONException e){e.printStackTrace();}
+			}catch(JSONException | RuntimeException e){e.printStackTrace();}
 			try{episodeVideo.commentCount = jsonObject.getInt("comment");}catch(JSONException e){e.printStackTrace();}
 			
 			return episodeVideo;

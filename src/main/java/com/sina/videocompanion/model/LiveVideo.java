@@ -64,6 +64,7 @@ public class LiveVideo extends Video{
 			}
 			
 		
+			liveVideo.startTime = Utility.parseDate(XmlParser.getNodeText(itemNode, "start"), "yyyy-MM-dd hh:mm:ss");
 			liveVideo.endTime = Utility.parseDate(XmlParser.getNodeText(itemNode, "end"), "yyyy-MM-dd hh:mm:ss");
 			
 			long nowTime=System.currentTimeMillis();

@@ -294,10 +294,9 @@ public class Video implements Serializable {
 		
 		//videoId
 		try {
-			// "vid" is read as a string and parsed. A non-numeric value throws
-			// NumberFormatException, which this catch does not cover.
+			// "vid" is read as a string and parsed; a non-numeric value leaves the id at 0.
 			videoItemInfo.videoId  = Integer.parseInt(itemObject.getString("vid"));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		

@@ -258,7 +258,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				ex.printStackTrace();
 			}
 		}
-		// Returns true whether or not execSQL threw. Errors show only in the printed stack trace.
-		return true;
+		return false;
 	}
 }

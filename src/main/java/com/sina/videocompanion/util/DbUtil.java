@@ -122,7 +122,7 @@ public class DbUtil {
                     // The channel type comes from the argument, not from the row.
                     channelFilter.setChannelType(channelType);
                     channelFilter
-                            .setFilterName(cursor.getString(cursor.getColumnIndex("filterNype")));
+                            .setFilterName(cursor.getString(cursor.getColumnIndex("filterName")));
                     channelFilter
                             .setFilterType(cursor.getString(cursor.getColumnIndex("filterType")));
                     channelFilter
@@ -554,7 +554,8 @@ public class DbUtil {
                     video.thumbnailUrl = cursor.getString(cursor.getColumnIndex("ThumbnailUrl"));
                     video.duration = cursor.getString(cursor.getColumnIndex("Duration"));
                     video.channleType = cursor.getString(cursor.getColumnIndex("ChannelType"));
-                    video.sourceType = JsonType.valueOf(cursor.getString(cursor.getColumnIndex("SourceType")));
+                    if (cursor.getString(cursor.getColumnIndex("SourceType")) != null)
+                        video.sourceType = JsonType.valueOf(cursor.getString(cursor.getColumnIndex("SourceType")));
                     video.videoCount = cursor.getString(cursor.getColumnIndex("VideoCount"));
                     video.shareUrl = cursor.getString(cursor.getColumnIndex("ShareUrl"));
                     video.videoInfoUrl = cursor.getString(cursor.getColumnIndex("VideoInfoUrl"));

@@ -85,8 +85,8 @@ public class DownloadHelper
 	}
 	
 	/**
-	 * A hit in the active list stops every active download, not just this one, and relies on
-	 * downloadNext to restart the rest. The stored record is deleted whether or not it was active.
+	 * A hit in the active list stops that download alone, and downloadNext fills its slot. The
+	 * stored record is deleted whether or not it was active.
 	 */
 	public void cancel(int downloadingId)
 	{
@@ -109,9 +109,9 @@ public class DownloadHelper
 					// missing entry throws NullPointerException.
 					int downCatcherId = _currentCatcherMap.get(target.id);
 					stopCatcherDownloading(downCatcherId);
-					_currentDownloadArray.clear();
-					_currentCatcherMap.clear();
-					_currentStateMap.clear();
+					_currentDownloadArray.remove(target);
+					_currentCatcherMap.remove(target.id);
+					_currentStateMap.remove(target.id);
 					downloadNext();
 				}
 			}

@@ -486,9 +486,9 @@ public class JsonParser {
 	public static ArrayList<Video> parseTopVideo(String jsonString) {
 		ArrayList<Video> videos = new ArrayList<Video>();
 		// strip a JavaScript "var x = {...}" wrapper down to the JSON object
-		if (jsonString != null && jsonString.startsWith("var")) {
+		if (jsonString != null && jsonString.startsWith("var") && jsonString.contains("{")) {
 			// Keeps the text from the first '{' to the last '}' inclusive, e.g. "var a = {...};"
-			// -> "{...}".
+			// -> "{...}"; a wrapper with no object is left for the parse below to reject.
 			jsonString = jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1);
 		}
 		if (jsonString != null && jsonString.length() > 0) {

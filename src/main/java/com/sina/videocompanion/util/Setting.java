@@ -456,7 +456,7 @@ public class Setting {
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfkj&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfkj_1_data&data_type=json";
 			}
-		} else if (channelType == 26) {
+		} else if (channelType == 25) {
 			if (topType == TopType.HOT) { //财经
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=sp_cj_pdpx&top_time=today&top_show_num=%d&top_order=DESC&js_var=sp_cj_pdpx_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
@@ -660,11 +660,11 @@ public class Setting {
 	 */
 	public static String getDescribeFormateString(String strings){
 		if (strings != null && strings.length() != 0) {
-			// Each pass cuts from the first "<" to the first ">", along with every identical copy
-			// of that span; it repeats until no pair of brackets remains.
-			while (strings.contains("<") && strings.contains(">")) {
+			// Each pass cuts from the first "<" to the first ">" after it, along with every
+			// identical copy of that span; it repeats until no "<" has a ">" after it.
+			while (strings.contains("<") && strings.indexOf(">", strings.indexOf("<")) > 0) {
 				String temp = strings.substring(strings.indexOf("<"),
-						strings.indexOf(">") + 1);
+						strings.indexOf(">", strings.indexOf("<")) + 1);
 				strings = strings.replace(temp, "");
 			}
 			// Escaped paragraph tags and &amp;nbsp; are handled before &amp; is decoded further
@@ -790,9 +790,9 @@ public class Setting {
 			else
 				return folder;
 		}
-		// folder is null here when the configured folder could not be created, or when the stored
-		// value itself was null.
-		if(folder == null) {
+		// folder is empty here when the configured folder could not be created, or when the stored
+		// value itself was null or empty.
+		if(Utility.stringIsEmpty(folder)) {
 			folder = Utility.combinePath(Setting.getLocalFolder(), "Download");
 			File file = new File(folder);
 			if(!file.exists()){

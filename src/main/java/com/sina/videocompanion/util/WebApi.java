@@ -1183,7 +1183,7 @@ public class WebApi implements AsyncRequest {
         Integer httpContext =
             makeRequestContext(
                 url,
-                JsonType.COMMENTCHAR,
+                JsonType.COMMON,
                 asyncRequest,
                 obj);
 

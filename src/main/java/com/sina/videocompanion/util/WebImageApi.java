@@ -79,9 +79,9 @@ public class WebImageApi implements AsyncRequest {
 	public void RequestComplete(Object context, Object data) {
     	// Requests dropped by clearQueue no longer have an entry, so their late results are
     	// ignored here.
-    	if (_contextMap.containsKey(context))
+    	RequestContext requestContext = _contextMap.get(context);
+    	if (requestContext != null)
     	{
-    		RequestContext requestContext = _contextMap.get(context);
     		byte[] buffer = (byte[])data;
         	Message msg = new Message();
         	msg.obj = requestContext;
@@ -102,7 +102,8 @@ public class WebImageApi implements AsyncRequest {
         synchronized(WebImageApi.class) {
         	_contextMap.remove(context);
         }
-	    requestContext.recycle();
+	    if (requestContext != null)
+	    	requestContext.recycle();
 	}
 	
 	/**
