@@ -260,13 +260,13 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 				_noDataImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// A retry reuses the current page index and is tagged with the channel
-						// type, so its reply rebuilds the list.
+						// A retry reuses the current page index. The first page is tagged with the
+						// channel type, so its reply rebuilds the list; a later page is appended.
 						_noDataImageView.setVisibility(View.GONE);
 						if (_channelType == 16) {
-							WebApi.getChannelMusicList(_channelFilter1, _channelFilter2,_channelFilter3,_channelFilter4,_channelFilter5, _sortType, _pageIndex, getContext(), ChannelView.this, _channelType);
+							WebApi.getChannelMusicList(_channelFilter1, _channelFilter2,_channelFilter3,_channelFilter4,_channelFilter5, _sortType, _pageIndex, getContext(), ChannelView.this, _pageIndex > 1 ? MESSAGE_GETMORE : _channelType);
 						} else {
-							WebApi.getChannelCategoryList(_channelType, _channelFilter, _sortType, _pageIndex, getContext(), ChannelView.this, _channelType);
+							WebApi.getChannelCategoryList(_channelType, _channelFilter, _sortType, _pageIndex, getContext(), ChannelView.this, _pageIndex > 1 ? MESSAGE_GETMORE : _channelType);
 						}
 					}
 				});
@@ -302,6 +302,9 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 				if (_listview != null) {
 					_listview.setVisibility(View.VISIBLE);
 					ListAdapter adapter = _listview.getAdapter();
+					if (adapter != null && adapter instanceof HeaderViewListAdapter) {
+						adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+					}
 					if (adapter != null && adapter instanceof VideoListAdapter) {
 						((VideoListAdapter) adapter).recycle();
 					}

@@ -85,6 +85,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 	 */
 	private void inflateView(Context context) {
 		_context = context;
+		removeAllViews();
 		LayoutInflater.from(_context).inflate(R.layout.index, this, true);
 
 		layoutInflater = LayoutInflater.from(getContext());
@@ -271,6 +272,8 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 						videos.addAll(_recommendItemList);
 					}
 					
+					if (videos.size() > 0)
+						_noDataImageView.setVisibility(View.GONE);
 					MyListView listview = (MyListView) findViewById(R.id.VideoListLayout);
 					if (listview != null) {
 						VideoListAdapter		adapter = new VideoListAdapter(videos, getContext(), listview);

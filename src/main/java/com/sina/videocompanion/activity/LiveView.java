@@ -577,12 +577,12 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 					videoInfo.shareUrl = videoInfo.videoUrl;
 					videoInfo.thumbnailUrl = videoInfo.thumbnailUrl + "?" + m;
 
-					// Unlike the NBA branch, videoType must be non-null here or equals throws.
-					if (videoInfo.videoType.equals("意甲")
+					// As in the NBA branch, an item without a videoType is skipped.
+					if (videoInfo.videoType != null && (videoInfo.videoType.equals("意甲")
 							|| videoInfo.videoType.equals("英超")
 							|| videoInfo.videoType.equals("中超")
 							|| videoInfo.videoType.equals("欧冠")
-							|| videoInfo.videoType.equals("西甲")) {
+							|| videoInfo.videoType.equals("西甲"))) {
 
 						Utility.LogD("test", videoInfo.title + "type="
 								+ videoInfo.type + videoInfo.videoUrl
@@ -647,7 +647,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 					LiveVideo videoInfo = _List.get(i);
 					videoInfo.shareUrl = videoInfo.videoUrl;
 					videoInfo.thumbnailUrl = videoInfo.thumbnailUrl + "?" + m;
-					if (videoInfo.videoType.equals("嘉聊")) {
+					if (videoInfo.videoType != null && videoInfo.videoType.equals("嘉聊")) {
 						// Future interview items are not checked for duplicates. Only the list's
 						// size limits them.
 						if (videoInfo.state == 0) {
@@ -679,8 +679,8 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 					LiveVideo videoInfo = _List.get(i);
 					videoInfo.shareUrl = videoInfo.videoUrl;
 					videoInfo.thumbnailUrl = videoInfo.thumbnailUrl + "?" + m;
-					if (videoInfo.videoType.equals("高尔夫")
-							|| videoInfo.videoType.equals("NFL")) {
+					if (videoInfo.videoType != null && (videoInfo.videoType.equals("高尔夫")
+							|| videoInfo.videoType.equals("NFL"))) {
 						if (videoInfo.state == 0) {
 							if (_livevideoInfo_futureOther.size() < _INITNUM) {
 								_livevideoInfo_futureOther.add(videoInfo);
@@ -1005,14 +1005,15 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 	}
 
 	/**
-	 * Re-requests using the tag chosen by _isSport. The result goes through RequestComplete like
-	 * any tab request.
+	 * Re-requests the tab shown (_isSport while it is NBA). The result goes through
+	 * RequestComplete like any tab request.
 	 */
 	public void refresh(Context context) {
 		if (_isSport) {
-			WebApi.getLiveVideoList(context, LiveView.this, "体育赛事");
+			WebApi.getLiveVideoList(context, LiveView.this, "NBA");
 		} else {
-			WebApi.getLiveVideoList(context, LiveView.this, "嘉宾访谈");
+			WebApi.getLiveVideoList(context, LiveView.this, _footballButton.isSelected() ? "足球"
+					: _interViewButton.isSelected() ? "嘉宾访谈" : "其他");
 		}
 	}
 }

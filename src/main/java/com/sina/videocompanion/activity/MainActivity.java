@@ -276,6 +276,7 @@ public class MainActivity extends Activity implements AsyncRequest
 	@Override
 	protected void onResume() {
 		super.onResume();
+		_isPlaying = false;
 		MobclickAgent.onResume(this);
 	}
 
@@ -1000,7 +1001,8 @@ public class MainActivity extends Activity implements AsyncRequest
 			System.loadLibrary(anchorjniLib);
 			return true;
 		} else {
-			if(pkg != null) {
+			// another package's libraries load only when it is signed as this app is
+			if(pkg != null && getPackageManager().checkSignatures(getPackageName(), pkg) == PackageManager.SIGNATURE_MATCH) {
 				String dir = "/data/data/" + pkg + "/lib/";
 				File f = new File(dir);
 				if(f.exists()) {

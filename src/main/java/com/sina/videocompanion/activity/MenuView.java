@@ -110,7 +110,7 @@ public class MenuView extends LinearLayout {
 		}
 		// A null namespace reads the unprefixed "selectedIndex" attribute. Without it the value is
 		// -1, and no tab matches in setSelectedIndex.
-		this._selectedIndex = attrs.getAttributeResourceValue(null, "selectedIndex", -1);
+		this._selectedIndex = attrs.getAttributeIntValue(null, "selectedIndex", -1);
 		setSelectedIndex(this._selectedIndex);
 	}
 	//菜单的长度

@@ -472,5 +472,8 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 	@Override
 	public void RequestError(Object context, int status, String description)
 	{
+		// a failed upload list draws the grid with no uploads
+		if(REQUEST_VIDEOUPLOAD.equals(context))
+			messageListener.sendEmptyMessage(MESSAGE_SHOWUPLOADLIST);
 	}
 }
