@@ -551,6 +551,7 @@ public class ControlpanelView extends LinearLayout {
         _isControlpanelAppear = false;
         if (_controlpanelListnerHandler != null && _dismissControlpanelThread != null) {
             // Each call to appear starts a new 8 s auto-hide countdown.
+            _controlpanelListnerHandler.removeCallbacks(_dismissControlpanelThread);
             _controlpanelListnerHandler.postDelayed(_dismissControlpanelThread, THREAD_CONTROLPANEL_DELAY);
         }      
     }    
@@ -1597,7 +1598,7 @@ public class ControlpanelView extends LinearLayout {
             if (_audioStarcks!= null && _audioStarcks.size()>=2) {
                 ((LinearLayout)findViewById(R.id.AudioStrackControllinearLayout)).setVisibility(View.GONE);
             } 
-            final int background = getResources().getColor(R.id.controlpanel);
+            final int background = android.R.color.transparent;
             
             ((RelativeLayout)findViewById(R.id.controlpanel)).setBackgroundResource(R.color.color_white);
             ((RelativeLayout)findViewById(R.id.seekbarLayout)).setVisibility(GONE);
@@ -1859,7 +1860,7 @@ public class ControlpanelView extends LinearLayout {
                     closeProgressBar();
                     break;
                 case 84:
-                    if(msg.arg1 == 1){
+                    if(msg.arg2 == 1){
                     	showHideAdUi(true);
                     }else{
                     	showHideAdUi(false);

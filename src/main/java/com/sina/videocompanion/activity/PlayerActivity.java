@@ -529,6 +529,9 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 		Utility.removeContext(this);
 		super.onDestroy();
 		removeSubtitleConverted();
+		// a player still running (its receivers registered) is stopped with the screen
+		if (_haveRegisterReceiver)
+			stopPlayer();
 		Utility.LogW("Trace", "onDestroy");
 		if (getKeyLocked())
 			return;
@@ -1015,7 +1018,8 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 		int num = 1;
 		int duaraion = 0;
 		Log.d("test", "num = " + (num++));
-		if (mPlayer != null) {
+		// while a head ad plays, the video keeps the position recorded for it
+		if (mPlayer != null && !_isAdPlaying) {
 			_currentPosition = mPlayer.GetPos();
 			duaraion = mPlayer.GetDuration();
 		}
@@ -1123,7 +1127,9 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 						break;
 					}
 				}
-				DbUtil.getVideoByScidString(_video.scidString, UserVideoType.HISTORY);
+				Video playPositionVideo = DbUtil.getVideoByScidString(
+						_video.scidString, UserVideoType.HISTORY);
+				_currentPosition = playPositionVideo != null ? playPositionVideo.position : 0;
 				_currentScidString = _video.scidString;
 				_videoTitle = _video.title;
 				_currentVideo = Setting.getUploadUrl(_video.scidString);
@@ -1685,6 +1691,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 				// saved position.
 				if (_isAdEnd) {
 					stopPlayer();
+					_isAdPlaying = false;
 					startPlayer();
 					_isAdEnd = false;
 
@@ -1738,7 +1745,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 				break;
 
 			case EVENT_PLAYERREADY:
-				getAdEntry(_currentVideoId, 0, _video!=null?_video.shareUrl:"");
+				getAdEntry(_videoId, 0, _video!=null?_video.shareUrl:"");
 				break;
 
 			case EVENT_AUDIOSET:

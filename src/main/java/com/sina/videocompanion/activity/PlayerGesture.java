@@ -207,6 +207,7 @@ public class PlayerGesture {
 										Message msg = new Message();
 										msg.arg1 = 900;
 										msg.arg2 = bright;
+										instance.MessageListener.sendMessage(msg);
 									}
 							    }
 							}
@@ -225,7 +226,7 @@ public class PlayerGesture {
 									    offset -= MIN_MOVE_RELATIVE;
 									else
 								        offset += MIN_MOVE_RELATIVE;
-								    instance.getCurrentVolume();
+								    int currentVolume = instance.getCurrentVolume();
 									int newVolume = 0;
    								    if(offset > 0)
 									    newVolume = _startVolume -(int) Math.ceil((double)(offset)/(double)MOVE_SCALE);
@@ -238,6 +239,8 @@ public class PlayerGesture {
 								    }
 								    else if(newVolume>10)
 									    newVolume = 10;
+								    if(newVolume != currentVolume)
+								    	instance.setVolume(newVolume);
 							    }
 							}
 						}

@@ -18,6 +18,7 @@ public class NativePlayer extends BasePlayer {
     private int _mediaPlayerState = 0;
     private boolean _paused = false;
     private boolean _media_paused = false;
+    private boolean _closed = false;
     
     private boolean _isLiveVideo = false;
     
@@ -28,8 +29,9 @@ public class NativePlayer extends BasePlayer {
 	 * Every method below checks media_handle > 0 and does nothing, or returns 0, until then.
 	 * position is in milliseconds and is passed as seconds, e.g. 90500 becomes 90.5.
 	 */
-	public NativePlayer(final PlayerActivity context, final String videofile, String subfile, final int position, final boolean _hardwareDecode) {
+	public NativePlayer(final PlayerActivity context, final String videofile, String subfile, final int position, final boolean paused) {
 		super(context);
+		_paused = paused;
 		
 		// Picks which native API family is used for the whole object: Media* calls for .flv, pl*
 		// calls otherwise. Every later branch on _isLiveVideo must match the family that opened
@@ -58,6 +60,17 @@ public class NativePlayer extends BasePlayer {
 		 	    	}else{
 		 	    		media_handle = mMyLib.plOpen(cacheManager, videofile, (double)((double)position/1000), 0, mMyLib.SDKVersion);
 		 	    	}
+		             // closed while opening: the new handle is closed here and no surface is added
+		             synchronized (NativePlayer.this) {
+		            	 if(_closed){
+		            		 if(media_handle > 0){
+		            			 if(_isLiveVideo) mMyLib.MediaClose(media_handle);
+		            			 else mMyLib.plClose(media_handle);
+		            		 }
+		            		 media_handle = 0;
+		            		 return;
+		            	 }
+		             }
 		             
 		             // A handle of 0 or below means the open failed. The activity is then given a
 		             // null surface view instead of none at all.
@@ -169,7 +182,8 @@ public class NativePlayer extends BasePlayer {
 	}
 	
 	@Override
-	public void Close(){
+	public synchronized void Close(){
+		_closed = true;
 		super.Close();
 		
 		if(mMyLib != null){

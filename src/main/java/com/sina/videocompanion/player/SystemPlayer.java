@@ -192,8 +192,11 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) { // 当前播放器每次从bankground转为run状态时surfaceCreated会被调用
-		// A fresh MediaPlayer is built for every created surface; prepareAsync returns at once and
-		// onPrepared carries on.
+		// A fresh MediaPlayer is built for every created surface, the previous one released;
+		// prepareAsync returns at once and onPrepared carries on.
+		if (_mediaplayer != null)
+			_mediaplayer.release();
+		_readytoplay = false;
 		_mediaplayer = new MediaPlayer();
 		try {
 			_mediaplayer.setScreenOnWhilePlaying(true);
