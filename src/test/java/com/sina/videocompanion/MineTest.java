@@ -165,13 +165,15 @@ public class MineTest extends AppTest {
 		DownloadListActivity picker = openPicker();
 		assertEquals("第1集", ((TextView) episode(picker, 1)).getText().toString());
 		assertEquals(android.graphics.Color.BLACK, ((TextView) episode(picker, 1)).getCurrentTextColor());
-		tap(episode(picker, 1));
-		await(() -> "添加下载成功".equals(toast()));
-		tap(episode(picker, 2));
+		// two taps before the first answers queue both, each under its own title
+		episode(picker, 1).performClick();
+		episode(picker, 2).performClick();
 		await(() -> Downloading.getDownloading() != null && Downloading.getDownloading().size() == 2);
+		assertEquals("添加下载成功", toast());
 		// one at a time through the engine's cache
 		int first = Downloading.getDownloadingByUrl("/data/data/com.sina.videocompanion/temp/300026/300026.m3u8").id;
 		int second = Downloading.getDownloadingByUrl("/data/data/com.sina.videocompanion/temp/300027/300027.m3u8").id;
+		assertEquals("幸福里的故事 第2集", Downloading.getDownloadingById(second).name);
 		await(() -> status(first) == Downloading.DOWNLOADSTATUS.DOWNLOADING);
 		assertEquals(Downloading.DOWNLOADSTATUS.PENDING, status(second));
 

@@ -29,8 +29,8 @@ import com.sina.videocompanion.util.WebApi;
 import java.util.ArrayList;
 
 /**
- * Requests go out with one of the REQUEST_* strings as their context, and RequestComplete picks
- * its branch by that string. Work is handed to messageListener so it runs on the thread that
+ * Requests go out with one of the REQUEST_* strings and the tapped video as their context, and
+ * RequestComplete picks its branch by that string. Work is handed to messageListener so it runs on the thread that
  * created the activity.
  */
 public class DownloadListActivity extends Activity implements AsyncRequest {
@@ -139,45 +139,45 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 		// A positive videoId goes straight to the play list. Otherwise a video-info request runs
 		// first, and its reply supplies the id. The branch order decides which context is used.
 		if (video.videoId > 0) {
-			WebApi.getPlayList(video.videoId, null, this, REQUEST_PLAYHLV);
+			WebApi.getPlayList(video.videoId, null, this, new Object[] { REQUEST_PLAYHLV, video });
 		} else if (video.isManualProgram()) {
 			WebApi.getVideoInfo(_isEpisodes, video.videoUrl, null, this,
-					REQUEST_SIMPLEVIDEOINFO);
+					new Object[] { REQUEST_SIMPLEVIDEOINFO, video });
 		} else if (video.videoInfoUrl != null && video.isProgram()) {
 			WebApi.getVideoInfo(_isEpisodes, video.videoInfoUrl, null, this,
-					REQUEST_VIDEOINFOPLAY);
+					new Object[] { REQUEST_VIDEOINFOPLAY, video });
 		} else if (video.videoInfoUrl != null) {
 			WebApi.getVideoInfo(_isEpisodes, video.videoInfoUrl, null, this,
-					REQUEST_SIMPLEVIDEOINFO);
+					new Object[] { REQUEST_SIMPLEVIDEOINFO, video });
 		}
 	}
 
 	@Override
 	public void RequestComplete(Object context, Object response) {
-		// MESSAGE_ADDDOWNLOADING is sent even when the response or the m3u8 file is null. In that
-		// case addDownloading shows the "cannot download" toast.
+		Video video = (Video) ((Object[]) context)[1];
+		context = ((Object[]) context)[0];
+		// MESSAGE_ADDDOWNLOADING is sent, with the video and its m3u8 file, even when the response
+		// or the m3u8 file is null. In that case addDownloading shows the "cannot download" toast.
 		if (context.equals(REQUEST_PLAYHLV)) {
+			String m3u8File = null;
 			if (response != null) {
 				ArrayList<PlayItem> playList = (ArrayList<PlayItem>) response;
-				String m3u8File = PlayItem.toM3U8File(playList, _video.videoId);// PlayItem
+				m3u8File = PlayItem.toM3U8File(playList, video.videoId);// PlayItem
 																				// to
 																				// m3u8链接
-				if (m3u8File != null) {
-					_videoSrcUrl = m3u8File;
-				}
 			}
-			messageListener.sendEmptyMessage(MESSAGE_ADDDOWNLOADING);
+			messageListener.sendMessage(messageListener.obtainMessage(MESSAGE_ADDDOWNLOADING, new Object[] { video, m3u8File }));
 		} else if (context.equals(REQUEST_SIMPLEVIDEOINFO)
 				|| context.equals(REQUEST_VIDEOINFOPLAY)) {
 			if (response != null) {
 				Episodes videoInfo = (Episodes) response;
 				// A new play list is requested only when the info reply carries a positive id.
-				// _video is updated first so that the REQUEST_PLAYHLV branch and addDownloading
+				// The video is updated first so that the REQUEST_PLAYHLV branch and addDownloading
 				// see the new id.
 				if (videoInfo.videoId > 0) {
-					_video.videoId = videoInfo.videoId;
-					WebApi.getPlayList(_video.videoId, this, this,
-							REQUEST_PLAYHLV);
+					video.videoId = videoInfo.videoId;
+					WebApi.getPlayList(video.videoId, this, this,
+							new Object[] { REQUEST_PLAYHLV, video });
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 
 		/**
 		 * The button is disabled before the request so the same episode can't be queued twice.
-		 * _video always holds the most recent click.
+		 * Each request carries its own video.
 		 */
 		public void onClick(View v) {
 			if (Utility.isSDCardCanWrite()) {
@@ -225,6 +225,8 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 				gridView.setAdapter(new DownloadGridAdapter(videoList));
 				break;
 			case MESSAGE_ADDDOWNLOADING:
+				_video = (Video) ((Object[]) msg.obj)[0];
+				_videoSrcUrl = (String) ((Object[]) msg.obj)[1];
 				addDownloading();
 				break;
 			}

@@ -14,6 +14,7 @@ import com.sina.videocompanion.util.Utility;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -89,6 +90,9 @@ public class FeedbackActivity extends Activity {
 						try {
 
 							HttpResponse response = httpClient.execute(post);
+							// an error status fails like a failed post
+							if (response.getStatusLine().getStatusCode() / 100 != 2)
+								throw new IOException(response.getStatusLine().toString());
 
 							HttpEntity entity = response.getEntity();
 

@@ -196,8 +196,9 @@ public class SearchActivity extends Activity implements AsyncRequest{
 		_searchSortType=SearchSortType.NONE;
 		_search_start.setVisibility(View.GONE);
 		 _search_result.setVisibility(View.VISIBLE);
-		 // Position 2 maps to XW in the type listener below. The first callback this triggers is
-		 // the one the flag skips.
+		 // Position 2 maps to XW in the type listener below. The callback this triggers, when the
+		 // selection moves, is the one the flag skips.
+		 _flagType = _spinnerType.getSelectedItemPosition() == 2;
 		 _spinnerType.setSelection(2);
 		 _spinnerSort.setSelection(0);
 		 _spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -330,6 +331,8 @@ public class SearchActivity extends Activity implements AsyncRequest{
 						Video v = videos.get(i);
 						_videoInfoList.add(v);
 					}
+					// the list shown grew: its adapter hears of it at once (replies come on the UI thread)
+					_adapter.notifyDataSetChanged();
 					msg.arg1 = MESSAGE_SETMORE;
 					msg.obj = context;
 					MessageListener.sendMessage(msg);

@@ -108,6 +108,9 @@ public class SearchView extends LinearLayout implements AsyncRequest {
 					_searchFilterType = SearchFilterType.DSJM;
 				}else if(position == 6){
 					_searchFilterType = SearchFilterType.JBLT;
+				}else if(position == 7){
+					// R.array.search_type's eighth entry is 原创
+					_searchFilterType = SearchFilterType.YC;
 				}else if(position == 8){
 					_searchFilterType = SearchFilterType.JLP;
 				}else if(position == 9){
@@ -117,7 +120,7 @@ public class SearchView extends LinearLayout implements AsyncRequest {
 				}				
 				// Android also delivers the spinner's initial selection here, before any keyword
 				// has been typed.
-				WebApi.searchVideo(_keyWord, 0, _searchFilterType, _searchSortType, context, SearchView.this, "");
+				WebApi.searchVideo(_keyWord, 0, _searchFilterType, _searchSortType, context, SearchView.this, "SearchView");
 			}
 			
 			@Override
@@ -142,7 +145,7 @@ public class SearchView extends LinearLayout implements AsyncRequest {
 				}else if(position == 4){
 					_searchSortType = SearchSortType.Digitst;
 				}
-				WebApi.searchVideo(_keyWord, 0, _searchFilterType, _searchSortType, context, SearchView.this, "");
+				WebApi.searchVideo(_keyWord, 0, _searchFilterType, _searchSortType, context, SearchView.this, "SearchView");
 			}
 
 			@Override

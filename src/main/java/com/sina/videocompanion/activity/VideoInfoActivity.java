@@ -138,8 +138,9 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				break;
 
 			// The list is reloaded from page 1 with the refresh tag so the new comment replaces
-			// the list instead of being appended. _pageNum is not reset.
+			// the list instead of being appended, and paging starts again after page 1.
 			case MESSAGE_REQUESTCOMPLETE_SUCCESS:
+				_pageNum = 1;
 				Toast.makeText(VideoInfoActivity.this.getApplicationContext(),"发送成功", Toast.LENGTH_SHORT).show();
 				WebApi.getCommentInfo(_channel, _newId, 1,VideoInfoActivity.this, REQUEST_COMMENT_REFASH);
 				WebApi.getCommentNum(_channel, _newId, 1,VideoInfoActivity.this, REQUEST_COMMENT_NUM);
@@ -367,8 +368,10 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				Token token = Weibo.getInstance().getAccessToken();
 				if (token != null) {
 					try {
-						Weiboo.share(VideoInfoActivity.this, _videoInfo.shareUrl,
-								_videoInfo.title);
+						// nothing to share until the video's info has arrived
+						if (_videoInfo != null)
+							Weiboo.share(VideoInfoActivity.this, _videoInfo.shareUrl,
+									_videoInfo.title);
 					} catch (WeiboException e) {
 						e.printStackTrace();
 					}
@@ -539,7 +542,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 		int mHeight =(int) (dm.widthPixels * 0.72);
 		ViewGroup.LayoutParams params = thunnailLayout.getLayoutParams();
 		if (params == null) {
-			 params = new ViewGroup.LayoutParams(mHeight,mHeight);
+			 params = new ViewGroup.LayoutParams(mWidth,mHeight);
 		} else {
 			params.width = mWidth;
 			params.height = mHeight;
