@@ -85,11 +85,14 @@ public class ChannelsTest extends AppTest {
 		android.view.ViewGroup content = (android.view.ViewGroup) ((android.view.ViewGroup) busy.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("正在加载…", ((TextView) content.getChildAt(1)).getText().toString());
 		assertFalse(busy.isShowing());
-		int[] totals = { 45 };
-		for (int total : totals) {
-			more.performClick();
-			await(() -> news.getAdapter().getCount() - 2 == total);
-		}
+		// a failed page retried from the no-data image is added to the list
+		server.failures.put("/zt_list", 500);
+		more.performClick();
+		View noData = main.findViewById(R.id.channel_imageView1);
+		await(() -> noData.getVisibility() == View.VISIBLE);
+		server.failures.clear();
+		tap(noData);
+		await(() -> news.getAdapter().getCount() - 2 == 45);
 		assertEquals("重庆图书节开幕（第45期）", title(row(news, 45)));
 		more.performClick();
 		await(() -> "没有更多视频...".equals(toast()) && news.getFooterViewsCount() == 0);

@@ -149,6 +149,8 @@ public class DetailsTest extends AppTest {
 	public void postAndReplyAfterSigningIn() throws Exception {
 		main = startApp();
 		openClip();
+		tap(info.findViewById(R.id.footer_button));
+		await(() -> comments() == 15);
 		// signed out, commenting goes to log-in first and comes back to the comment bar
 		tap(info.findViewById(R.id.comment_button2));
 		signIn();
@@ -163,6 +165,9 @@ public class DetailsTest extends AppTest {
 		assertEquals("地铁 好 & 快 100%", posted.getString("content"));
 		await(() -> comments() == 10 && "地铁 好 & 快 100%".equals(comment(0)));
 		await(() -> "评论:16条".equals(text(R.id.comment_num)));
+		// paging goes on after the refreshed first page
+		tap(info.findViewById(R.id.footer_button));
+		await(() -> comments() == 16);
 
 		// tapping a comment replies to it
 		ListView list = (ListView) info.findViewById(R.id.comment_listview);

@@ -170,10 +170,11 @@ public class MineTest extends AppTest {
 		episode(picker, 2).performClick();
 		await(() -> Downloading.getDownloading() != null && Downloading.getDownloading().size() == 2);
 		assertEquals("添加下载成功", toast());
-		// one at a time through the engine's cache
-		int first = Downloading.getDownloadingByUrl("/data/data/com.sina.videocompanion/temp/300026/300026.m3u8").id;
-		int second = Downloading.getDownloadingByUrl("/data/data/com.sina.videocompanion/temp/300027/300027.m3u8").id;
-		assertEquals("幸福里的故事 第2集", Downloading.getDownloadingById(second).name);
+		assertEquals("幸福里的故事 第2集", Downloading.getDownloadingByUrl("/data/data/com.sina.videocompanion/temp/300027/300027.m3u8").name);
+		// one at a time through the engine's cache, in the order the answers came
+		int one = Downloading.getDownloadingByUrl("/data/data/com.sina.videocompanion/temp/300026/300026.m3u8").id;
+		int two = Downloading.getDownloadingByUrl("/data/data/com.sina.videocompanion/temp/300027/300027.m3u8").id;
+		int first = Math.min(one, two), second = Math.max(one, two);
 		await(() -> status(first) == Downloading.DOWNLOADSTATUS.DOWNLOADING);
 		assertEquals(Downloading.DOWNLOADSTATUS.PENDING, status(second));
 
