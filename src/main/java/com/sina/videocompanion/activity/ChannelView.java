@@ -301,13 +301,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 			case 26:
 				if (_listview != null) {
 					_listview.setVisibility(View.VISIBLE);
-					ListAdapter adapter = _listview.getAdapter();
-					if (adapter != null && adapter instanceof HeaderViewListAdapter) {
-						adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-					}
-					if (adapter != null && adapter instanceof VideoListAdapter) {
-						((VideoListAdapter) adapter).recycle();
-					}
+					recycle();
 					_adapter = new VideoListAdapter(_videoList, getContext(), _channelType, _listview);
 					_listview.setAdapter(_adapter);
 				}

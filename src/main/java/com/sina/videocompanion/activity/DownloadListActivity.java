@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 /**
  * Requests go out with one of the REQUEST_* strings and the tapped video as their context, and
- * RequestComplete picks its branch by that string. Work is handed to messageListener so it runs on the thread that
- * created the activity.
+ * RequestComplete picks its branch by that string. Work is handed to messageListener so it runs
+ * on the thread that created the activity.
  */
 public class DownloadListActivity extends Activity implements AsyncRequest {
 
@@ -204,7 +204,6 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 					v.setBackgroundResource(R.drawable.download_back_highlight);
 					v.setEnabled(false);
 					_video = this.video;
-					_videoSrcUrl = null;
 					findVideoSrc(video);
 			} else {
 				Toast.makeText(DownloadListActivity.this, "sd卡出现问题,不能下载...",
