@@ -110,6 +110,14 @@ public class ChannelsTest extends AppTest {
 				assertTrue(hot.isSelected());
 		await(() -> "月光街道".equals(title(row(movies, 1))));
 		assertEquals(20, movies.getAdapter().getCount() - 2);
+		// a failed sort shows the no-data image, and the next sort's list hides it
+		server.failures.put("/interface/movie/category.php", 500);
+		tap(main.findViewById(R.id.zui_new));
+		View noData = main.findViewById(R.id.channel_imageView1);
+		await(() -> noData.getVisibility() == View.VISIBLE);
+		server.failures.clear();
+		tap(hot);
+		await(() -> noData.getVisibility() == View.GONE && "月光街道".equals(title(row(movies, 1))));
 
 		tap(main.findViewById(R.id.fen_category));
 		ListView groups = (ListView) shown("channelDivideCategorylistview");

@@ -225,12 +225,14 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 			switch (msg.what) {
 			case MESSAGE_CATEGORY:
 				_listview.setVisibility(View.VISIBLE);
+				_noDataImageView.setVisibility(View.GONE);
 				operateCategory();
 				_adapter = new VideoListAdapter(_videoList, getContext(), _channelType, _listview);
 				_listview.setAdapter(_adapter);
 				break;
 			case MESSAGE_SORT:
 				_listview.setVisibility(View.VISIBLE);
+				_noDataImageView.setVisibility(View.GONE);
 				operateSort();
 				_adapter = new VideoListAdapter(_videoList, getContext(), _channelType, _listview);
 				_listview.setAdapter(_adapter);
@@ -243,6 +245,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 				break;
 			case MESSAGE_GETMORE:
 				_listview.setVisibility(View.VISIBLE);
+				_noDataImageView.setVisibility(View.GONE);
 				// A first page with fewer than 20 videos is treated as the last one.
 				if (_pageIndex == 1 && _videoList.size() == 0) {
 					Toast.makeText(getContext(), "没有更多视频...", Toast.LENGTH_LONG).show();
@@ -301,6 +304,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 			case 26:
 				if (_listview != null) {
 					_listview.setVisibility(View.VISIBLE);
+					_noDataImageView.setVisibility(View.GONE);
 					recycle();
 					_adapter = new VideoListAdapter(_videoList, getContext(), _channelType, _listview);
 					_listview.setAdapter(_adapter);
