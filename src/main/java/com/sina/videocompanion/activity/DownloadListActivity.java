@@ -203,7 +203,6 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 			if (Utility.isSDCardCanWrite()) {
 					v.setBackgroundResource(R.drawable.download_back_highlight);
 					v.setEnabled(false);
-					_video = this.video;
 					findVideoSrc(video);
 			} else {
 				Toast.makeText(DownloadListActivity.this, "sd卡出现问题,不能下载...",
