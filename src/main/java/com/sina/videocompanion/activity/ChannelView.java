@@ -32,6 +32,7 @@ import com.sina.videocompanion.adapter.VideoListAdapter;
 import com.sina.videocompanion.model.ChannelFilter;
 import com.sina.videocompanion.model.Video;
 import com.sina.videocompanion.util.AsyncRequest;
+import com.sina.videocompanion.util.ChannelType;
 import com.sina.videocompanion.util.DbUtil;
 import com.sina.videocompanion.util.SortType;
 import com.sina.videocompanion.util.Utility;
@@ -64,11 +65,11 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 	private Button _timeNew, _hotBtn, _category;
 	private ImageView _noDataImageView;
 	private int _position1 = 0, _position2 = 0, _position3 = 0,_position4=0,_position5=0;
-	private ChannelFilter _channelFilter1 = new ChannelFilter(16, "风格", "全部", "", ""),
-	                      _channelFilter2 = new ChannelFilter(16, "地区", "全部", "", ""),
-	                      _channelFilter3 = new ChannelFilter(16, "年代", "全部", "", ""),
-					      _channelFilter4 = new ChannelFilter(16, "类别", "全部", "", ""),
-					      _channelFilter5 = new ChannelFilter(16, "版本", "全部", "", "");
+	private ChannelFilter _channelFilter1 = new ChannelFilter(ChannelType.MUSIC, "风格", "全部", "", ""),
+	                      _channelFilter2 = new ChannelFilter(ChannelType.MUSIC, "地区", "全部", "", ""),
+	                      _channelFilter3 = new ChannelFilter(ChannelType.MUSIC, "年代", "全部", "", ""),
+					      _channelFilter4 = new ChannelFilter(ChannelType.MUSIC, "类别", "全部", "", ""),
+					      _channelFilter5 = new ChannelFilter(ChannelType.MUSIC, "版本", "全部", "", "");
 	private int _channelType,_num;
 	Dialog _clearDialog;
 	DialogInterface _dialogItem;
@@ -79,13 +80,13 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 		_channelType = type;
 		// This first request is sent before the layout is inflated. Its reply is dispatched by the
 		// channel-type tag once it reaches the handler.
-		if (type == 12) {
+		if (type == ChannelType.MOVIE) {
 			_sortType = SortType.TIME;
 			WebApi.getChannelCategoryList(type, _channelFilter, _sortType, _pageIndex, context, this, type);
-		} else if (type == 11 || type == 14) {
+		} else if (type == ChannelType.TELEPLAY || type == ChannelType.ARTS) {
 			_sortType = SortType.FAVORITE;
 			WebApi.getChannelCategoryList(type, _channelFilter, _sortType, _pageIndex, context, this, type);
-		} else if (type == 16) {
+		} else if (type == ChannelType.MUSIC) {
 			_sortType = SortType.TIME;
 			WebApi.getChannelMusicList(_channelFilter1, _channelFilter2, _channelFilter3,_channelFilter4,_channelFilter5, _sortType, _pageIndex, context, this, type);
 		} else {
@@ -142,7 +143,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 		});
 		// Types 21, 25 and 26 hide the whole filter bar, so their sort and category buttons get no
 		// listeners.
-		if (_channelType == 21 || _channelType == 26 || _channelType == 25) {
+		if (_channelType == ChannelType.CHILDCARE || _channelType == ChannelType.ECONOMIC || _channelType == ChannelType.GKK) {
 			findViewById(R.id.filterLayout).setVisibility(View.GONE);
 		} else {
 			// This overwrites the FAVORITE sort chosen in the constructor for types 11 and 14. The
@@ -153,8 +154,8 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 			_hotBtn.setSelected(false);
 
 			 // These types keep the category button but hide both sort buttons.
-			 if (_channelType == 17|| _channelType == 18 ||_channelType == 19 ||_channelType == 24 || _channelType == 22 || _channelType == 23 || _channelType == 20 || _channelType == 21
-						|| _channelType == 26 || _channelType == 25) {
+			 if (_channelType == ChannelType.NEWS|| _channelType == ChannelType.SPORTS ||_channelType == ChannelType.PLAYGAME ||_channelType == ChannelType.FUNNY || _channelType == ChannelType.PAIKE || _channelType == ChannelType.SOFTVIDEO || _channelType == ChannelType.FASHION || _channelType == ChannelType.CHILDCARE
+						|| _channelType == ChannelType.ECONOMIC || _channelType == ChannelType.GKK) {
 				_timeNew.setVisibility(TextView.GONE);
 				_hotBtn.setVisibility(TextView.GONE);
 			}
@@ -174,7 +175,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 						_hotBtn.setSelected(true);
 					}
 					_pageIndex = 1;
-					if (_channelType == 16) {
+					if (_channelType == ChannelType.MUSIC) {
 						WebApi.getChannelMusicList(_channelFilter1, _channelFilter2, _channelFilter3,_channelFilter4,_channelFilter5, _sortType, _pageIndex, getContext(), ChannelView.this, MESSAGE_SORT);
 					} else {
 						WebApi.getChannelCategoryList(_channelType, _channelFilter, _sortType, _pageIndex, getContext(), ChannelView.this, MESSAGE_SORT);
@@ -197,7 +198,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 
 	public void refresh() {
 		_pageIndex = 1;
-		if (_channelType == 16) {
+		if (_channelType == ChannelType.MUSIC) {
 			// A null context is passed here, unlike the other requests.
 			WebApi.getChannelMusicList(_channelFilter1, _channelFilter2,_channelFilter3,_channelFilter4,_channelFilter5, _sortType, _pageIndex, null, ChannelView.this, _channelType);
 		} else {
@@ -266,7 +267,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 						// A retry reuses the current page index. The first page is tagged with the
 						// channel type, so its reply rebuilds the list; a later page is appended.
 						_noDataImageView.setVisibility(View.GONE);
-						if (_channelType == 16) {
+						if (_channelType == ChannelType.MUSIC) {
 							WebApi.getChannelMusicList(_channelFilter1, _channelFilter2,_channelFilter3,_channelFilter4,_channelFilter5, _sortType, _pageIndex, getContext(), ChannelView.this, _pageIndex > 1 ? MESSAGE_GETMORE : _channelType);
 						} else {
 							WebApi.getChannelCategoryList(_channelType, _channelFilter, _sortType, _pageIndex, getContext(), ChannelView.this, _pageIndex > 1 ? MESSAGE_GETMORE : _channelType);
@@ -278,7 +279,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 				// The page index is advanced before the request, so the reply tagged
 				// MESSAGE_GETMORE is appended as the next page.
 				_pageIndex++;
-				if (_channelType == 16) {
+				if (_channelType == ChannelType.MUSIC) {
 					WebApi.getChannelMusicList(_channelFilter1, _channelFilter2,_channelFilter3,_channelFilter4,_channelFilter5, _sortType, _pageIndex, getContext(), ChannelView.this, MESSAGE_GETMORE);
 				} else {
 					WebApi.getChannelCategoryList(_channelType, _channelFilter, _sortType, _pageIndex, getContext(), ChannelView.this, MESSAGE_GETMORE);
@@ -286,22 +287,22 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 				break;
 
 			// initial loads and refreshes report back with the channel type
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
+			case ChannelType.TELEPLAY:
+			case ChannelType.MOVIE:
+			case ChannelType.CARTOON:
+			case ChannelType.ARTS:
+			case ChannelType.JLP:
+			case ChannelType.MUSIC:
+			case ChannelType.NEWS:
+			case ChannelType.SPORTS:
+			case ChannelType.PLAYGAME:
+			case ChannelType.FASHION:
+			case ChannelType.CHILDCARE:
+			case ChannelType.PAIKE:
+			case ChannelType.SOFTVIDEO:
+			case ChannelType.FUNNY:
+			case ChannelType.GKK:
+			case ChannelType.ECONOMIC:
 				if (_listview != null) {
 					_listview.setVisibility(View.VISIBLE);
 					_noDataImageView.setVisibility(View.GONE);
@@ -357,9 +358,9 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 			if (!context.equals(MESSAGE_GETMORE)) {
 				for (int i = 0; i < videos.size(); i++) {
 					Video v = videos.get(i);
-					if (_channelType == 12) {
+					if (_channelType == ChannelType.MOVIE) {
 						v.channleType = "电影";
-					} else if (_channelType == 11) {
+					} else if (_channelType == ChannelType.TELEPLAY) {
 						v.channleType = "电视剧";
 					}
 				}
@@ -374,9 +375,9 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 				} else {
 					for (int i = 0; i < videos.size(); i++) {
 						Video v = videos.get(i);
-						if (_channelType == 12) {
+						if (_channelType == ChannelType.MOVIE) {
 							v.channleType = "电影";
-						} else if (_channelType == 11) {
+						} else if (_channelType == ChannelType.TELEPLAY) {
 							v.channleType = "电视剧";
 						}
 						Utility.LogD("test", " v.title="+v.title);
@@ -529,7 +530,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 			
 			// highlight the currently selected filter
 			
-			if (_channelType != 16) {
+			if (_channelType != ChannelType.MUSIC) {
 				if (position == 0&& (_channelFilter == null || !filter.getFilterType().equals(_channelFilter.getFilterType())) 
 						|| (_channelFilter != null && filter.getFilterType().equals(_channelFilter.getFilterType()) && 
 								filter.getFilterName().equals(_channelFilter.getFilterName()))) {
@@ -596,7 +597,7 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 					_pageIndex = 1;
 					if( _listview.getFooterViewsCount()==0)
 						_listview.addFooterView(ChannelView.this._listview.getFooterView());
-					if (_channelType == 16) {
+					if (_channelType == ChannelType.MUSIC) {
 						
 						WebApi.getChannelMusicList(_channelFilter1, _channelFilter2,_channelFilter3,_channelFilter4,_channelFilter5, _sortType, 1, getContext(), ChannelView.this, MESSAGE_CATEGORY);
 					} else {

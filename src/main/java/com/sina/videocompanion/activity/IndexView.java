@@ -244,7 +244,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 					MainActivity ma = MainActivity.getCurrentInstance();
 
 					if (ma != null) {
-						ma.openViewHandler.sendEmptyMessage(102);
+						ma.openViewHandler.sendEmptyMessage(MainActivity.MESSAGE_HIDELOADING);
 					}
 				}
 
@@ -285,7 +285,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 					MainActivity ma = MainActivity.getCurrentInstance();
 
 					if (ma != null) {
-						ma.openViewHandler.sendEmptyMessage(102);
+						ma.openViewHandler.sendEmptyMessage(MainActivity.MESSAGE_HIDELOADING);
 					}
 				}
 

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 
 public class LiveView extends LinearLayout implements AsyncRequest {
 
-	private TextView _NBAMoreBackutton, _NBAMoreFutureButton,
-			_footballMoreBackutton, _footballMoreFutureButton,
-			_interviewMoreBackutton, _interviewMoreFutureButton,
-			_otherMoreBackutton, _otherMoreFutureButton;
+	private TextView _NBAMoreBackButton, _NBAMoreFutureButton,
+			_footballMoreBackButton, _footballMoreFutureButton,
+			_interviewMoreBackButton, _interviewMoreFutureButton,
+			_otherMoreBackButton, _otherMoreFutureButton;
 	private TextView _sportNow, _sportFuture, _sportback, _footballNow,
 			_footballFuture, _footballBack, _interviewNow, _interviewFuture,
 			_interviewBack, _otherNow, _otherFuture, _otherBack;
@@ -49,12 +49,12 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 	private final static int MESSAGE_FOOTBALL = 2;
 	private final static int MESSAGE_TV = 3;
 	private final static int MESSAGE_INTERVIEW = 256;
-	private final static int MESSAGE_SCOLLER_SPORT = 4;
-	private final static int MESSAGE_SCOLLER_ITERVIEW = 5;
+	private final static int MESSAGE_SCROLLER_SPORT = 4;
+	private final static int MESSAGE_SCROLLER_FOOTBALL = 5;
 	private final static int SPORT_MOREFUTURE = 6;
 	private final static int SPORT_MOREBACK = 7;
-	private final static int VISR_MOREFUTURE = 8;
-	private final static int VIST_MOREBACK = 9;
+	private final static int FOOTBALL_MOREFUTURE = 8;
+	private final static int FOOTBALL_MOREBACK = 9;
 	private final static int MESSAGE_NODATA = 10;
 	private final static int MESSAGE_OTHER = 266;
 	LiveType _type;
@@ -86,11 +86,11 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 	 * Page size for the paged future and back lists and for the first-screen caps.
 	 */
 	private static int _INITNUM = 5;
-	int _futureCount = 0;
-	int _backCount = 0;
-	int _interViewFuture = 0;
-	int _interViewBack = 0;
-	int _webQurestNum = 0;
+	int _futureNBACount = 0;
+	int _backNBACount = 0;
+	int _futureFootballCount = 0;
+	int _backFootballCount = 0;
+	int _webRequestNum = 0;
 	int _titleLength = 0;
 	boolean _isPreview = false;
 	boolean _isSport = false;
@@ -98,10 +98,10 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 	 * Pages currently requested for NBA future, NBA back, football future and football back. They
 	 * start at 1, which RequestComplete reads as "no more click yet".
 	 */
-	int _n1 = 1;
-	int _n2 = 1;
-	int _n3 = 1;
-	int _n4 = 1;
+	int _futureNBAPage = 1;
+	int _backNBAPage = 1;
+	int _futureFootballPage = 1;
+	int _backFootballPage = 1;
 	int _tempNum = 0;
 
 	/**
@@ -174,13 +174,13 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 		_listViewOtherBack.setDivider(null);
 
 		_NBAMoreFutureButton = (TextView) findViewById(R.id.NBA_item_buttom1);
-		_NBAMoreBackutton = (TextView) findViewById(R.id.NBA_item_buttom2);
+		_NBAMoreBackButton = (TextView) findViewById(R.id.NBA_item_buttom2);
 		_footballMoreFutureButton = (TextView) findViewById(R.id.football_item_buttom1);
-		_footballMoreBackutton = (TextView) findViewById(R.id.football_item_buttom2);
+		_footballMoreBackButton = (TextView) findViewById(R.id.football_item_buttom2);
 		_interviewMoreFutureButton = (TextView) findViewById(R.id.interview_item_buttom1);
-		_interviewMoreBackutton = (TextView) findViewById(R.id.interview_item_buttom2);
+		_interviewMoreBackButton = (TextView) findViewById(R.id.interview_item_buttom2);
 		_otherMoreFutureButton = (TextView) findViewById(R.id.other_item_buttom1);
-		_otherMoreBackutton = (TextView) findViewById(R.id.other_item_buttom2);
+		_otherMoreBackButton = (TextView) findViewById(R.id.other_item_buttom2);
 
 		_sportNow = (TextView) findViewById(R.id.live_sport_now);
 		_sportFuture = (TextView) findViewById(R.id.live_sport_future);
@@ -221,7 +221,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				_interViewScrollView.setVisibility(View.GONE);
 				_otherScrollView.setVisibility(View.GONE);
 				MainActivity.getCurrentInstance().openViewHandler
-						.sendEmptyMessage(700);
+						.sendEmptyMessage(MainActivity.MESSAGE_LIVE_NBA);
 				WebApi.getLiveVideoList(context, LiveView.this, "NBA");
 			}
 		});
@@ -242,7 +242,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				_interViewScrollView.setVisibility(View.GONE);
 				_otherScrollView.setVisibility(View.GONE);
 				MainActivity.getCurrentInstance().openViewHandler
-						.sendEmptyMessage(7001);
+						.sendEmptyMessage(MainActivity.MESSAGE_LIVE_FOOTBALL);
 				WebApi.getLiveVideoList(context, LiveView.this, "足球");
 			}
 		});
@@ -262,7 +262,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				_interViewScrollView.setVisibility(View.VISIBLE);
 				_otherScrollView.setVisibility(View.GONE);
 				MainActivity.getCurrentInstance().openViewHandler
-						.sendEmptyMessage(701);
+						.sendEmptyMessage(MainActivity.MESSAGE_LIVE_INTERVIEW);
 				WebApi.getLiveVideoList(context, LiveView.this, "嘉宾访谈");
 			}
 		});
@@ -281,7 +281,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				_interViewScrollView.setVisibility(View.GONE);
 				_otherScrollView.setVisibility(View.VISIBLE);
 				MainActivity.getCurrentInstance().openViewHandler
-						.sendEmptyMessage(7011);
+						.sendEmptyMessage(MainActivity.MESSAGE_LIVE_OTHER);
 				WebApi.getLiveVideoList(context, LiveView.this, "其他");
 			}
 		});
@@ -292,21 +292,21 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 			@Override
 			public void onClick(View v) {
 				_isPreview = false;
-				_n1++;
-				Utility.LogD("test", "n1=" + _n1);
-				setMoreData(_livevideoInfo_futureNBA, _n1, _listViewNBAFuture,
+				_futureNBAPage++;
+				Utility.LogD("test", "futureNBAPage=" + _futureNBAPage);
+				setMoreData(_livevideoInfo_futureNBA, _futureNBAPage, _listViewNBAFuture,
 						"NBA", context, FunctionType.OPENURL,
 						_NBAMoreFutureButton);
 			}
 		});
-		_NBAMoreBackutton.setOnClickListener(new OnClickListener() {
+		_NBAMoreBackButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				_isPreview = true;
-				_n2++;
-				setMoreData(_livevideo_backNBA, _n2, _listViewNBABack, "NBA",
-						context, FunctionType.PLAY, _NBAMoreBackutton);
+				_backNBAPage++;
+				setMoreData(_livevideo_backNBA, _backNBAPage, _listViewNBABack, "NBA",
+						context, FunctionType.PLAY, _NBAMoreBackButton);
 			}
 		});
 		_footballMoreFutureButton.setOnClickListener(new OnClickListener() {
@@ -314,21 +314,21 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 			@Override
 			public void onClick(View v) {
 				_isPreview = false;
-				_n3++;
-				setMoreData(_livevideoInfo_futureFootball, _n3,
+				_futureFootballPage++;
+				setMoreData(_livevideoInfo_futureFootball, _futureFootballPage,
 						_listViewFootballFuture, "足球", context,
 						FunctionType.OPENURL, _footballMoreFutureButton);
 			}
 		});
-		_footballMoreBackutton.setOnClickListener(new OnClickListener() {
+		_footballMoreBackButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				_isPreview = true;
-				_n4++;
-				setMoreData(_livevideo_backFootball, _n4, _listViewFootballBack,
+				_backFootballPage++;
+				setMoreData(_livevideo_backFootball, _backFootballPage, _listViewFootballBack,
 						"足球", context, FunctionType.PLAY,
-						_footballMoreBackutton);
+						_footballMoreBackButton);
 			}
 		});
 
@@ -354,7 +354,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				moreButton.setVisibility(View.GONE);
 			} else {
 				moreButton.setVisibility(View.VISIBLE);
-				_webQurestNum++;
+				_webRequestNum++;
 				WebApi.getLiveVideoList(context, this, str);
 			}
 
@@ -399,7 +399,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				// The scroll reset is delayed 100 ms so it runs after the list heights just set
 				// have been laid out.
 				Message message = new Message();
-				message.arg1 = MESSAGE_SCOLLER_SPORT;
+				message.arg1 = MESSAGE_SCROLLER_SPORT;
 				MessageListener.sendMessageDelayed(message, 100);
 
 				break;
@@ -408,7 +408,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				inflateListViewFootball(_listViewFootballNow,
 						_listViewFootballFuture, _listViewFootballBack);
 				message = new Message();
-				message.arg1 = MESSAGE_SCOLLER_ITERVIEW;
+				message.arg1 = MESSAGE_SCROLLER_FOOTBALL;
 				MessageListener.sendMessageDelayed(message, 100);
 
 				break;
@@ -424,35 +424,35 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 						_listViewOtherBack);
 
 				break;
-			case MESSAGE_SCOLLER_ITERVIEW:
+			case MESSAGE_SCROLLER_FOOTBALL:
 				_footballScrollView.scrollTo(0, 0);
 				break;
-			case MESSAGE_SCOLLER_SPORT:
+			case MESSAGE_SCROLLER_SPORT:
 				_NBAScrollView.scrollTo(0, 0);
 				break;
 			case SPORT_MOREFUTURE:
 				_noDataImageView.setVisibility(View.GONE);
-				setMoreData(_livevideoInfo_futureNBA, _n1, _listViewNBAFuture,
+				setMoreData(_livevideoInfo_futureNBA, _futureNBAPage, _listViewNBAFuture,
 						"NBA", _context, FunctionType.OPENURL,
 						_NBAMoreFutureButton);
 
 				break;
 			case SPORT_MOREBACK:
 				_noDataImageView.setVisibility(View.GONE);
-				setMoreData(_livevideo_backNBA, _n2, _listViewNBABack, "NBA",
-						_context, FunctionType.PLAY, _NBAMoreBackutton);
+				setMoreData(_livevideo_backNBA, _backNBAPage, _listViewNBABack, "NBA",
+						_context, FunctionType.PLAY, _NBAMoreBackButton);
 				break;
-			case VISR_MOREFUTURE:
+			case FOOTBALL_MOREFUTURE:
 				_noDataImageView.setVisibility(View.GONE);
-				setMoreData(_livevideoInfo_futureFootball, _n3,
+				setMoreData(_livevideoInfo_futureFootball, _futureFootballPage,
 						_listViewFootballFuture, "足球", _context,
 						FunctionType.OPENURL, _footballMoreFutureButton);
 				break;
-			case VIST_MOREBACK:
+			case FOOTBALL_MOREBACK:
 				_noDataImageView.setVisibility(View.GONE);
-				setMoreData(_livevideo_backFootball, _n4, _listViewFootballBack,
+				setMoreData(_livevideo_backFootball, _backFootballPage, _listViewFootballBack,
 						"足球", _context, FunctionType.PLAY,
-						_footballMoreBackutton);
+						_footballMoreBackButton);
 				break;
 			// Each no-data message replaces the placeholder's click listener. Tapping hides the
 			// placeholder and issues a new request.
@@ -525,16 +525,16 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 							// _futureNBA and _backNBA keep only the first _INITNUM unique items
 							// ever seen, because the counters are never reset. They feed the first
 							// screen, while the full lists feed setMoreData.
-							if (_futureCount < _INITNUM) {
-								_futureCount++;
+							if (_futureNBACount < _INITNUM) {
+								_futureNBACount++;
 								_futureNBA.add(videoInfo);
 							}
 							_livevideoInfo_futureNBA.add(videoInfo);
 
 						} else if (videoInfo.state == 2
 								&& !isExist(_livevideo_backNBA, videoInfo)) {
-							if (_backCount < _INITNUM) {
-								_backCount++;
+							if (_backNBACount < _INITNUM) {
+								_backNBACount++;
 								_backNBA.add(videoInfo);
 							}
 							_livevideo_backNBA.add(videoInfo);
@@ -556,14 +556,14 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 				// With no "more" click yet, all three sections are redrawn. Otherwise only the
 				// clicked section is repaged, and only once its full list exceeds one page. If
 				// neither condition holds, no message is sent and the screen is left unchanged.
-				if (_n1 == 1 && _n2 == 1) {// 尚未点击加载更多，刷新全部列表
+				if (_futureNBAPage == 1 && _backNBAPage == 1) {// 尚未点击加载更多，刷新全部列表
 					msg.arg1 = MESSAGE_NBA;
 					MessageListener.sendMessage(msg);
-				} else if (_n1 > 1 && _livevideoInfo_futureNBA.size() > _INITNUM) {
+				} else if (_futureNBAPage > 1 && _livevideoInfo_futureNBA.size() > _INITNUM) {
 					msg.arg1 = SPORT_MOREFUTURE;
 					MessageListener.sendMessage(msg);
 
-				} else if (_n2 > 1 && _livevideo_backNBA.size() > _INITNUM) {
+				} else if (_backNBAPage > 1 && _livevideo_backNBA.size() > _INITNUM) {
 					msg.arg1 = SPORT_MOREBACK;
 					MessageListener.sendMessage(msg);
 
@@ -590,18 +590,18 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 						if (videoInfo.state == 0
 								&& !isExist(_livevideoInfo_futureFootball,
 										videoInfo)) {
-							// _interViewFuture and _interViewBack cap football's first-screen lists;
+							// _futureFootballCount and _backFootballCount cap football's first-screen lists;
 							// interview and other are capped by their own list sizes.
-							if (_interViewFuture < _INITNUM) {
-								_interViewFuture++;
+							if (_futureFootballCount < _INITNUM) {
+								_futureFootballCount++;
 								_futureFootball.add(videoInfo);
 							}
 							_livevideoInfo_futureFootball.add(videoInfo);
 						} else if (videoInfo.state == 2
 								&& !isExist(_livevideo_backFootball, videoInfo)) {
 
-							if (_interViewBack < _INITNUM) {
-								_interViewBack++;
+							if (_backFootballCount < _INITNUM) {
+								_backFootballCount++;
 								_backFootball.add(videoInfo);
 							}
 							_livevideo_backFootball.add(videoInfo);
@@ -626,16 +626,16 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 						+ _livevideo_backFootball.size());
 				Utility.LogD("test", "_livevideoInfo_nowVist="
 						+ _livevideoInfo_nowFootball.size());
-				if (_n3 == 1 && _n4 == 1) {// 尚未点击加载更多，刷新全部列表
+				if (_futureFootballPage == 1 && _backFootballPage == 1) {// 尚未点击加载更多，刷新全部列表
 					msg.arg1 = MESSAGE_FOOTBALL;
 					MessageListener.sendMessage(msg);
-				} else if (_n3 > 1
+				} else if (_futureFootballPage > 1
 						&& _livevideoInfo_futureFootball.size() > _INITNUM) {
-					msg.arg1 = VISR_MOREFUTURE;
+					msg.arg1 = FOOTBALL_MOREFUTURE;
 					MessageListener.sendMessage(msg);
 
-				} else if (_n4 > 1 && _livevideo_backFootball.size() > _INITNUM) {
-					msg.arg1 = VIST_MOREBACK;
+				} else if (_backFootballPage > 1 && _livevideo_backFootball.size() > _INITNUM) {
+					msg.arg1 = FOOTBALL_MOREBACK;
 					MessageListener.sendMessage(msg);
 
 				}
@@ -718,7 +718,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 	 * hidden below. The "now" list always shows every item, and future and back show only their
 	 * first-page lists.
 	 */
-	private void inflateListViewNBA(ListView nowList, ListView furureList,
+	private void inflateListViewNBA(ListView nowList, ListView futureList,
                                     ListView backList) {
 		if (_livevideoInfo_nowNBA.size() == 0
 				&& _livevideoInfo_futureNBA.size() == 0
@@ -752,21 +752,21 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 			_listViewNBAFuture.setVisibility(View.VISIBLE);
 			_NBAMoreFutureButton.setVisibility(View.VISIBLE);
 
-			furureList.setAdapter(new LiveVideoListAdapter(_futureNBA,
-					getContext(), FunctionType.OPENURL, furureList));
+			futureList.setAdapter(new LiveVideoListAdapter(_futureNBA,
+					getContext(), FunctionType.OPENURL, futureList));
 
-			ListViewHeight_Utility.setListViewHeightBasedOnChildren(furureList);
+			ListViewHeight_Utility.setListViewHeightBasedOnChildren(futureList);
 
 		}
 
 		if (_livevideo_backNBA.size() == 0) {
 			_sportback.setVisibility(View.GONE);
 			_listViewNBABack.setVisibility(View.GONE);
-			_NBAMoreBackutton.setVisibility(View.GONE);
+			_NBAMoreBackButton.setVisibility(View.GONE);
 		} else {
 			_sportback.setVisibility(View.VISIBLE);
 			_listViewNBABack.setVisibility(View.VISIBLE);
-			_NBAMoreBackutton.setVisibility(View.VISIBLE);
+			_NBAMoreBackButton.setVisibility(View.VISIBLE);
 			backList.setAdapter(new LiveVideoListAdapter(_backNBA, getContext(),
 					FunctionType.PLAY, backList));
 
@@ -777,7 +777,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 	}
 
 	private void inflateListViewFootball(ListView nowList,
-                                         ListView furureList, ListView backList) {
+                                         ListView futureList, ListView backList) {
 		if (_livevideoInfo_nowFootball.size() == 0
 				&& _livevideoInfo_futureFootball.size() == 0
 				&& _livevideo_backFootball.size() == 0) {
@@ -809,21 +809,21 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 			_listViewFootballFuture.setVisibility(View.VISIBLE);
 			_footballMoreFutureButton.setVisibility(View.VISIBLE);
 
-			furureList.setAdapter(new LiveVideoListAdapter(_futureFootball,
-					getContext(), FunctionType.OPENURL, furureList));
+			futureList.setAdapter(new LiveVideoListAdapter(_futureFootball,
+					getContext(), FunctionType.OPENURL, futureList));
 
-			ListViewHeight_Utility.setListViewHeightBasedOnChildren(furureList);
+			ListViewHeight_Utility.setListViewHeightBasedOnChildren(futureList);
 
 		}
 
 		if (_livevideo_backFootball.size() == 0) {
 			_footballBack.setVisibility(View.GONE);
 			_listViewFootballBack.setVisibility(View.GONE);
-			_footballMoreBackutton.setVisibility(View.GONE);
+			_footballMoreBackButton.setVisibility(View.GONE);
 		} else {
 			_footballBack.setVisibility(View.VISIBLE);
 			_listViewFootballBack.setVisibility(View.VISIBLE);
-			_footballMoreBackutton.setVisibility(View.VISIBLE);
+			_footballMoreBackButton.setVisibility(View.VISIBLE);
 
 			backList.setAdapter(new LiveVideoListAdapter(_backFootball,
 					getContext(), FunctionType.PLAY, backList));
@@ -834,7 +834,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 	}
 
 	private void inflateListViewInterview(ListView nowList,
-			ListView furureList, ListView backList) {
+			ListView futureList, ListView backList) {
 		if (_livevideoInfo_nowInterView.size() == 0
 				&& _livevideoInfo_futureInterView.size() == 0
 				&& _livevideo_backInterView.size() == 0) {
@@ -863,38 +863,38 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 			_interviewFuture.setVisibility(View.GONE);
 			_listViewInterviewFuture.setVisibility(View.GONE);
 			_interviewMoreFutureButton.setVisibility(View.GONE);
-		} else if (_livevideoInfo_futureInterView.size() <= 5) {
+		} else if (_livevideoInfo_futureInterView.size() <= _INITNUM) {
 			_interviewFuture.setVisibility(View.VISIBLE);
 			_listViewInterviewFuture.setVisibility(View.VISIBLE);
 			_interviewMoreFutureButton.setVisibility(View.GONE);
 
-			furureList.setAdapter(new LiveVideoListAdapter(
+			futureList.setAdapter(new LiveVideoListAdapter(
 					_livevideoInfo_futureInterView, getContext(),
-					FunctionType.OPENURL, furureList));
+					FunctionType.OPENURL, futureList));
 
-			ListViewHeight_Utility.setListViewHeightBasedOnChildren(furureList);
+			ListViewHeight_Utility.setListViewHeightBasedOnChildren(futureList);
 
 		} else {
 			_interviewFuture.setVisibility(View.VISIBLE);
 			_listViewInterviewFuture.setVisibility(View.VISIBLE);
 			_interviewMoreFutureButton.setVisibility(View.VISIBLE);
 
-			furureList.setAdapter(new LiveVideoListAdapter(
+			futureList.setAdapter(new LiveVideoListAdapter(
 					_livevideoInfo_futureInterView, getContext(),
-					FunctionType.OPENURL, furureList));
+					FunctionType.OPENURL, futureList));
 
-			ListViewHeight_Utility.setListViewHeightBasedOnChildren(furureList);
+			ListViewHeight_Utility.setListViewHeightBasedOnChildren(futureList);
 
 		}
 
 		if (_livevideo_backInterView.size() == 0) {
 			_interviewBack.setVisibility(View.GONE);
 			_listViewInterviewBack.setVisibility(View.GONE);
-			_interviewMoreBackutton.setVisibility(View.GONE);
-		} else if (_livevideo_backInterView.size() <= 5) {
+			_interviewMoreBackButton.setVisibility(View.GONE);
+		} else if (_livevideo_backInterView.size() <= _INITNUM) {
 			_interviewBack.setVisibility(View.VISIBLE);
 			_listViewInterviewBack.setVisibility(View.VISIBLE);
-			_interviewMoreBackutton.setVisibility(View.GONE);
+			_interviewMoreBackButton.setVisibility(View.GONE);
 
 			backList.setAdapter(new LiveVideoListAdapter(
 					_livevideo_backInterView, getContext(), FunctionType.PLAY,
@@ -905,7 +905,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 		} else {
 			_interviewBack.setVisibility(View.VISIBLE);
 			_listViewInterviewBack.setVisibility(View.VISIBLE);
-			_interviewMoreBackutton.setVisibility(View.VISIBLE);
+			_interviewMoreBackButton.setVisibility(View.VISIBLE);
 
 			backList.setAdapter(new LiveVideoListAdapter(
 					_livevideo_backInterView, getContext(), FunctionType.PLAY,
@@ -917,7 +917,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 
 	}
 
-	private void inflateListViewOther(ListView nowList, ListView furureList,
+	private void inflateListViewOther(ListView nowList, ListView futureList,
 			ListView backList) {
 		if (_livevideoInfo_nowOther.size() == 0
 				&& _livevideoInfo_futureOther.size() == 0
@@ -943,38 +943,38 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 			_otherFuture.setVisibility(View.GONE);
 			_listViewOtherFuture.setVisibility(View.GONE);
 			_otherMoreFutureButton.setVisibility(View.GONE);
-		} else if (_livevideoInfo_futureOther.size() <= 5) {
+		} else if (_livevideoInfo_futureOther.size() <= _INITNUM) {
 			_otherFuture.setVisibility(View.VISIBLE);
 			_listViewOtherFuture.setVisibility(View.VISIBLE);
 			_otherMoreFutureButton.setVisibility(View.GONE);
 
-			furureList.setAdapter(new LiveVideoListAdapter(
+			futureList.setAdapter(new LiveVideoListAdapter(
 					_livevideoInfo_futureOther, getContext(),
-					FunctionType.OPENURL, furureList));
+					FunctionType.OPENURL, futureList));
 
-			ListViewHeight_Utility.setListViewHeightBasedOnChildren(furureList);
+			ListViewHeight_Utility.setListViewHeightBasedOnChildren(futureList);
 
 		} else {
 			_otherFuture.setVisibility(View.VISIBLE);
 			_listViewOtherFuture.setVisibility(View.VISIBLE);
 			_otherMoreFutureButton.setVisibility(View.VISIBLE);
 
-			furureList.setAdapter(new LiveVideoListAdapter(
+			futureList.setAdapter(new LiveVideoListAdapter(
 					_livevideoInfo_futureOther, getContext(),
-					FunctionType.OPENURL, furureList));
+					FunctionType.OPENURL, futureList));
 
-			ListViewHeight_Utility.setListViewHeightBasedOnChildren(furureList);
+			ListViewHeight_Utility.setListViewHeightBasedOnChildren(futureList);
 
 		}
 
 		if (_livevideo_backOther.size() == 0) {
 			_otherBack.setVisibility(View.GONE);
 			_listViewOtherBack.setVisibility(View.GONE);
-			_otherMoreBackutton.setVisibility(View.GONE);
-		} else if (_livevideo_backOther.size() <= 5) {
+			_otherMoreBackButton.setVisibility(View.GONE);
+		} else if (_livevideo_backOther.size() <= _INITNUM) {
 			_otherBack.setVisibility(View.VISIBLE);
 			_listViewOtherBack.setVisibility(View.VISIBLE);
-			_otherMoreBackutton.setVisibility(View.GONE);
+			_otherMoreBackButton.setVisibility(View.GONE);
 
 			backList.setAdapter(new LiveVideoListAdapter(_livevideo_backOther,
 					getContext(), FunctionType.PLAY, backList));
@@ -984,7 +984,7 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 		} else {
 			_otherBack.setVisibility(View.VISIBLE);
 			_listViewOtherBack.setVisibility(View.VISIBLE);
-			_otherMoreBackutton.setVisibility(View.VISIBLE);
+			_otherMoreBackButton.setVisibility(View.VISIBLE);
 
 			backList.setAdapter(new LiveVideoListAdapter(_livevideo_backOther,
 					getContext(), FunctionType.PLAY, backList));

@@ -33,6 +33,7 @@ import com.sina.videocompanion.model.PlayItem;
 import com.sina.videocompanion.model.Video;
 import com.sina.videocompanion.player.Anchor3JNICpudetect;
 import com.sina.videocompanion.util.AsyncRequest;
+import com.sina.videocompanion.util.ChannelType;
 import com.sina.videocompanion.util.DbUtil;
 import com.sina.videocompanion.util.DownloadHelper;
 import com.sina.videocompanion.util.LiveType;
@@ -78,8 +79,6 @@ public class MainActivity extends Activity implements AsyncRequest
 	
 	public static final int MESSAGE_NOVIDEOINFO = 500;
 	
-	public static final int VIEW_LIVE_FUTUREMORE = 600;
-	public static final int VIEW_LIVE_BACK_MORE = 601;
 	public static final int MESSAGE_SEARCH = 602;
 	
 	public static final int MESSAGE_LIVE_NBA = 700;
@@ -227,7 +226,7 @@ public class MainActivity extends Activity implements AsyncRequest
 		MoreView moreView = new MoreView(this);
 		contentLayout.addView(moreView);
 		_currentView = moreView;
-		_backbutton.setVisibility(View.GONE);;
+		_backbutton.setVisibility(View.GONE);
 		_settingImage.setVisibility(View.GONE);
 		_uploadImage.setVisibility(View.VISIBLE);
 		_searchImage.setVisibility(View.VISIBLE);
@@ -367,11 +366,11 @@ public class MainActivity extends Activity implements AsyncRequest
 				}
 				if (!mobileNetworkConnected && !wifiConnected) {
 					if (SettingActivity.getCurrentInstance() != null)
-						SettingActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(VIEW_LIVE_FUTUREMORE);
+						SettingActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(SettingActivity.MESSAGE_NONET);
 					_connectionState = 1;
 				} else if(!wifiConnected){
 					if (SettingActivity.getCurrentInstance() != null)
-						SettingActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(VIEW_LIVE_BACK_MORE);
+						SettingActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(SettingActivity.MESSAGE_NOWIFI);
 					_connectionState = 2;
 				}
 				if (_lastConnectionState != _connectionState) {
@@ -381,9 +380,9 @@ public class MainActivity extends Activity implements AsyncRequest
 					}
 					_lastConnectionState = _connectionState;
 					if (mobileNetworkConnected || wifiConnected){
-						showNetDialog2();
+						showNoWifiDialog();
 					}else{
-						showNetDialog1();
+						showNoNetDialog();
 					}
 				}
 			}
@@ -413,7 +412,7 @@ public class MainActivity extends Activity implements AsyncRequest
 		}
 	}
 	
-	public void showNetDialog1() {
+	public void showNoNetDialog() {
 		if (_instance != null && !_instance.isFinishing()) {
 			OnClickListener listener = new OnClickListener() {
 
@@ -439,7 +438,7 @@ public class MainActivity extends Activity implements AsyncRequest
 		}
 	}
 	
-	public void showNetDialog2() {
+	public void showNoWifiDialog() {
 		if (_instance != null && !_instance.isFinishing()) {
 			MyDialog netDialog = new MyDialog(this)
 					.setIcon(R.drawable.nowifi_icon)
@@ -665,12 +664,12 @@ public class MainActivity extends Activity implements AsyncRequest
 							_isUpdata = true;
 						}
 						break;
-					case 0:
+					case MenuView.MENUTAG_INDEX:
 					case MESSAGE_REFRESH_MAIN:
 						_isChannelView=false;
 						inflateIndexView();
 						break;
-					case 1:
+					case MenuView.MENUTAG_CHANNEL:
 						{
 							_backbutton.setVisibility(View.GONE);
 							_settingImage.setVisibility(View.GONE);
@@ -686,7 +685,7 @@ public class MainActivity extends Activity implements AsyncRequest
 							_currentView = moreView;
 						}
 						break;
-					case 2:
+					case MenuView.MENUTAG_LIVE:
 						{
 							_backbutton.setVisibility(View.GONE);
 							_settingImage.setVisibility(View.GONE);
@@ -702,24 +701,24 @@ public class MainActivity extends Activity implements AsyncRequest
 							_currentView = liveView;
 						}
 						break;
-					case 11:
-					case 12:
-					case 13:
-					case 14:
-					case 15:
-					case 16:
-					case 17:
-					case 18:
-					case 19:
-					case 20:
-					case 21:
-					case 22:
-					case 23:
-					case 24:
-					case 25:
-					case 26:
+					case ChannelType.TELEPLAY:
+					case ChannelType.MOVIE:
+					case ChannelType.CARTOON:
+					case ChannelType.ARTS:
+					case ChannelType.JLP:
+					case ChannelType.MUSIC:
+					case ChannelType.NEWS:
+					case ChannelType.SPORTS:
+					case ChannelType.PLAYGAME:
+					case ChannelType.FASHION:
+					case ChannelType.CHILDCARE:
+					case ChannelType.PAIKE:
+					case ChannelType.SOFTVIDEO:
+					case ChannelType.FUNNY:
+					case ChannelType.GKK:
+					case ChannelType.ECONOMIC:
 						{
-							_backbutton.setVisibility(View.VISIBLE);;
+							_backbutton.setVisibility(View.VISIBLE);
 							_settingImage.setVisibility(View.GONE);
 							_searchImage.setVisibility(View.GONE);
 							_uploadImage.setVisibility(View.GONE);
@@ -742,14 +741,13 @@ public class MainActivity extends Activity implements AsyncRequest
 							
 							Resources res = getResources();
 		        			String[] titleStrings = res.getStringArray(R.array.title_channel_items);
-		        			// channel messages start at 11
-		        			setTitleText(titleStrings[msg.what - 11]);
+		        			setTitleText(titleStrings[msg.what - ChannelType.TELEPLAY]);
 						}
 						break;
-					case 3:
+					case MenuView.MENUTAG_TOP:
 						{
 							_isChannelView=false;
-							_backbutton.setVisibility(View.GONE);;
+							_backbutton.setVisibility(View.GONE);
 							_settingImage.setVisibility(View.GONE);
 							_searchImage.setVisibility(View.VISIBLE);
 							_uploadImage.setVisibility(View.VISIBLE);
@@ -762,7 +760,7 @@ public class MainActivity extends Activity implements AsyncRequest
 							_currentView = topView;
 						}
 						break;
-					case 4:
+					case MenuView.MENUTAG_QUEUE:
 						{
 							_backbutton.setVisibility(View.GONE);
 							_settingImage.setVisibility(View.VISIBLE);
@@ -852,13 +850,13 @@ public class MainActivity extends Activity implements AsyncRequest
 							if(data != null) {
 								_videoId = data.getInt("videoId");
 								ArrayList<Video> videoList = DbUtil.queryAllUserVideo(UserVideoType.HISTORY);
-								String m3u8Fide ="";
+								String m3u8File ="";
 								boolean isPlay = false;
 								int position = 0;
 								for (int i = 0; i < videoList.size(); i++) {
 									Video video = videoList.get(i);
 									if(_videoId == video.videoId){
-										m3u8Fide = video.m3u8;
+										m3u8File = video.m3u8;
 										position = video.position;
 										isPlay = true;
 										break;
@@ -866,7 +864,7 @@ public class MainActivity extends Activity implements AsyncRequest
 								}
 								
 								if(isPlay){
-									playVideoFile(m3u8Fide,position,"",1,true,0 , "");
+									playVideoFile(m3u8File,position,"",1,true,0 , "");
 								}
 								else{
 									WebApi.getPlayList(_videoId, null, MainActivity.this, REQUEST_GETPLAYLIST);
@@ -899,16 +897,16 @@ public class MainActivity extends Activity implements AsyncRequest
 							ArrayList vlist = new ArrayList();
 							vlist.add(_playList);
 							bundle.putParcelableArrayList("playList", vlist);
-							message.arg1=450;
+							message.arg1=PlayerActivity.MESSAGE_GETPLAYLISTVIEW;
 							message.setData(bundle);
 							PlayerActivity.getInstance().MessageListener.sendMessage(message);
 						}
 					}
 						break;
- 					case 1002:
+ 					case WebApi.REQUEST_TIMEOUT:
  						VideoInfoActivity.displayTimeOutToast(MainActivity.this);
  						break;
- 					case 1003:
+ 					case WebApi.REQUEST_RETRY:
  						new MyDialog(MainActivity.this)
  						.setIcon(R.drawable.nowifi_icon)
  						.setTitle(R.string.request_error_title)
@@ -1125,7 +1123,7 @@ public class MainActivity extends Activity implements AsyncRequest
 		if (MainActivity._instance == null || MainActivity._instance.isFinishing())
 			return;
 		try {
-			_backbutton.setVisibility(View.GONE);;
+			_backbutton.setVisibility(View.GONE);
 			_settingImage.setVisibility(View.GONE);
 			_uploadImage.setVisibility(View.VISIBLE);
 			_searchImage.setVisibility(View.VISIBLE);

@@ -176,16 +176,16 @@ public class MenuView extends LinearLayout {
 		ImageView menuIcon = (ImageView)menuSelectedView.findViewById(R.id.menu_icon);
 		int drawable;
 		switch(index){
-		case 1:
+		case MENUTAG_CHANNEL:
 			drawable = R.drawable.channel_select;
 			break;
-		case 2:
+		case MENUTAG_LIVE:
 			drawable = R.drawable.live_select;
 			break;
-		case 3:
+		case MENUTAG_TOP:
 			drawable = R.drawable.top_select;
 			break;
-		case 4:
+		case MENUTAG_QUEUE:
 			drawable = R.drawable.icon_mine_highlight;
 			break;
 		// Index 0 and any out-of-range index get the index highlight icon.

@@ -8,9 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sina.videocompanion.R;
+import com.sina.videocompanion.util.ChannelType;
 
 /**
- * Grid of 16 category tabs. Tab i sends handler message 11 + i, so it covers codes 11 to 26 and
+ * Grid of 16 category tabs. Tab i sends its channel's ChannelType code, 11 + i, so it covers codes 11 to 26 and
  * stays clear of MenuView's 0 to 4 on the same handler.
  */
 public class MoreView extends LinearLayout {
@@ -92,113 +93,112 @@ public class MoreView extends LinearLayout {
 				// The highlight is redrawn before the message is queued. Each listener requires
 				// MainActivity.getCurrentInstance() to be non-null when it is clicked.
 				onTabSelect(0);
-				// The code is the tab index plus 11, here 0 + 11.
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(11);
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.TELEPLAY);
 			}			
 		});
 		this._movieLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(1);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(12);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.MOVIE);	
 			}			
 		});
 		this._cartoonLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(2);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(13);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.CARTOON);	
 			}			
 		});
 		this._artLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(3);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(14);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.ARTS);	
 			}			
 		});
 		this._documentaryLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(4);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(15);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.JLP);	
 			}			
 		});
 		this._musicLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(5);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(16);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.MUSIC);	
 			}			
 		});
 		this._newsLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(6);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(17);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.NEWS);	
 			}			
 		});
 		this._sportLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(7);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(18);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.SPORTS);	
 			}			
 		});
 		this._playLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(8);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(19);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.PLAYGAME);	
 			}			
 		});
 		this. _falshLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(9);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(20);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.FASHION);	
 			}			
 		});
 		this. _childcareLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(10);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(21);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.CHILDCARE);	
 			}			
 		});
 		this. _patguestLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(11);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(22);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.PAIKE);	
 			}			
 		});
 		this. _microLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(12);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(23);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.SOFTVIDEO);	
 			}			
 		});
 		this. _smileLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(13);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(24);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.FUNNY);	
 			}			
 		});
 		this. _openClassLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(14);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(25);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.GKK);	
 			}			
 		});
 		this. _financialLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onTabSelect(15);
-				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(26);	
+				MainActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(ChannelType.ECONOMIC);	
 			}			
 		});
 	}

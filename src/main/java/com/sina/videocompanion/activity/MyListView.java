@@ -45,7 +45,7 @@ public class MyListView extends ListView {
 	private View _footerView;
 	private int _headContentHeight;
 	private int _state = STATE_DONE;
-	private boolean _isRecored = false;
+	private boolean _isRecorded = false;
 	private int _startY;
 	private OnRefreshListener _refreshListener;
 
@@ -112,18 +112,18 @@ public class MyListView extends ListView {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (getFirstVisiblePosition() == 0) {
-					_isRecored = true;
+					_isRecorded = true;
 					_startY = (int) event.getY();
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int distance = ((int) event.getY() - _startY) / RATIO;
-				if (!_isRecored && getFirstVisiblePosition() == 0) {
-					_isRecored = true;
+				if (!_isRecorded && getFirstVisiblePosition() == 0) {
+					_isRecorded = true;
 					_startY = (int) event.getY();
 					distance = 0;
 				}
-				if (_isRecored && distance > 0) {
+				if (_isRecorded && distance > 0) {
 					int state = distance >= _headContentHeight ? STATE_RELEASE : STATE_PULL;
 					if (state != _state) {
 						_state = state;
@@ -136,7 +136,7 @@ public class MyListView extends ListView {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				_isRecored = false;
+				_isRecorded = false;
 				if (_state == STATE_RELEASE) {
 					_state = STATE_REFRESHING;
 					changeHeaderView();

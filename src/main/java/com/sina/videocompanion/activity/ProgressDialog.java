@@ -42,10 +42,10 @@ public class ProgressDialog {
 			return;
 		if(view == null || _context ==null)
 			return;
-		View _contentView = LayoutInflater.from(_context).inflate(R.layout.refresh_popup, null, false);
+		View contentView = LayoutInflater.from(_context).inflate(R.layout.refresh_popup, null, false);
 		Display display =  _context.getWindowManager().getDefaultDisplay();
         _progressDialog = new PopupWindow(view, display.getWidth(), display.getHeight());
-        _progressDialog.setContentView(_contentView);
+        _progressDialog.setContentView(contentView);
         try {
         	// Thrown when the anchor's window is no longer valid. The animation is then skipped.
         	_progressDialog.showAtLocation(view, Gravity.CENTER, 0, 0);
@@ -55,9 +55,8 @@ public class ProgressDialog {
         Animation anim = AnimationUtils.loadAnimation(_context, R.animator.popup_loading);
 		LinearInterpolator lir = new LinearInterpolator(); 
 		anim.setInterpolator(lir);
-		// -1 repeats the animation forever.
-		anim.setRepeatCount(-1);
-		_contentView.findViewById(R.id.PopupLoading).startAnimation(anim);
+		anim.setRepeatCount(Animation.INFINITE);
+		contentView.findViewById(R.id.PopupLoading).startAnimation(anim);
 	}
 	/**
 	 * 关闭弹出框

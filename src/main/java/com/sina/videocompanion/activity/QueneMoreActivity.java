@@ -18,6 +18,7 @@ import com.sina.videocompanion.adapter.GridQueneAdapter;
 import com.sina.videocompanion.model.Downloading;
 import com.sina.videocompanion.model.Downloading.DOWNLOADSTATUS;
 import com.sina.videocompanion.model.Video;
+import com.sina.videocompanion.util.Const;
 import com.sina.videocompanion.util.DbUtil;
 import com.sina.videocompanion.util.MyDialog;
 import com.sina.videocompanion.util.UserVideoType;
@@ -35,7 +36,7 @@ public class QueneMoreActivity extends Activity {
 	private final int MESSAGE_FIRSTSHOWVIDEO = 0;
 	public final static int MESSAGE_UPDATEDOWNLOADING = 1;
 	public final static int MESSAGE_REFRESH_DOWNLOADLIST = 2;
-	public final static int MESSAGE_REFRESH_TOOGLEDOWNLOAD = 3;
+	public final static int MESSAGE_REFRESH_TOGGLEDOWNLOAD = 3;
 	private int _myState;
 	/**
 	 * Set in onCreate and cleared in onDestroy, so it is null whenever no instance is alive.
@@ -123,7 +124,7 @@ public class QueneMoreActivity extends Activity {
 				// Always rebuilds the download list, whatever _myState is.
 				showScrollView(1, false);
 				break;
-			case MESSAGE_REFRESH_TOOGLEDOWNLOAD:
+			case MESSAGE_REFRESH_TOGGLEDOWNLOAD:
 				{
 					GridView mGvDownlist = (GridView) findViewById(R.id.queneMore_gridview);
 					 if(mGvDownlist!=null)
@@ -170,7 +171,7 @@ public class QueneMoreActivity extends Activity {
 				
 			}
 		}
-		else if(state == 501)
+		else if(state == Const.MYUPLOAD)
 		{
 			// With no upload list, the title and count are left unchanged and the adapter set
 			// below is null.
@@ -190,8 +191,8 @@ public class QueneMoreActivity extends Activity {
 		else
 		{
 			// 500 means favorites. Any other value here means watch later.
-			ArrayList<Video> videoList = DbUtil.queryAllUserVideo(state == 500 ? UserVideoType.FAVORITES : UserVideoType.WATCHLATER);
-			if(state == 500)
+			ArrayList<Video> videoList = DbUtil.queryAllUserVideo(state == Const.MYFAVOURITE ? UserVideoType.FAVORITES : UserVideoType.WATCHLATER);
+			if(state == Const.MYFAVOURITE)
 			{
 				mainTitle.setText("我的收藏");
 			}
@@ -207,7 +208,7 @@ public class QueneMoreActivity extends Activity {
 			int uploadSize = videoList.size(); 
 			moreNumber.setText(String.format("共%d个", uploadSize));			
 			gridView.setVisibility(View.VISIBLE);
-			if(state == 500)
+			if(state == Const.MYFAVOURITE)
 			{
 				adapter = new GridQueneAdapter(videoList, gridView, this, UserVideoType.MYMOREFAVORITES, editState);
 			}

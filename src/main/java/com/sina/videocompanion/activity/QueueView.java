@@ -21,6 +21,7 @@ import com.sina.videocompanion.adapter.GridQueneAdapter;
 import com.sina.videocompanion.model.Downloading;
 import com.sina.videocompanion.model.Video;
 import com.sina.videocompanion.util.AsyncRequest;
+import com.sina.videocompanion.util.Const;
 import com.sina.videocompanion.util.DbUtil;
 import com.sina.videocompanion.util.UserVideoType;
 import com.sina.videocompanion.util.Utility;
@@ -43,7 +44,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 	private final int MESSAGE_FIRSTSHOWQUENELIST = 2;
 	public static final int MESSAGE_UPDATEDOWNLOADING = 3;
 	public static final int MESSAGE_REFRESH_DOWNLOADLIST = 4;
-	public static final int MESSAGE_REFRESH_TOOGLEDOWNLOAD = 5;
+	public static final int MESSAGE_REFRESH_TOGGLEDOWNLOAD = 5;
 	
 	private ArrayList<Video> _videoUploadList;
 	public Handler messageListener = new Handler() {
@@ -80,7 +81,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 					for (int i = 1; i < 5; i++) 
 					{
 						GridView gridView = null;
-						int userVideoType = 500;
+						int userVideoType = Const.MYFAVOURITE;
 						if (i == 1) 
 						{
 							gridView = (GridView) findViewById(R.id.gridview1);
@@ -90,13 +91,13 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 							if (i == 2) 
 							{
 								gridView = (GridView) findViewById(R.id.gridview2);
-								userVideoType = 500;
+								userVideoType = Const.MYFAVOURITE;
 							} 
 							else 
 								if (i == 4) 
 								{
 									gridView = (GridView) findViewById(R.id.gridview4);
-									userVideoType = 502;
+									userVideoType = Const.MYWATCHLATER;
 								}
 						if (i!=3) 
 						{
@@ -109,7 +110,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 				case MESSAGE_SHOWUPLOADLIST:
 				{
 					GridView gridView3 = (GridView) findViewById(R.id.gridview3);					
-					showScrollView(gridView3, 501, false);
+					showScrollView(gridView3, Const.MYUPLOAD, false);
 					break;
 				}	
 				case MESSAGE_REASKUPLOAD:
@@ -121,7 +122,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 					showScrollView(gridView1, 1, false);				
 					break;
 				}
-				case MESSAGE_REFRESH_TOOGLEDOWNLOAD:
+				case MESSAGE_REFRESH_TOGGLEDOWNLOAD:
 				{
 					GridView gridView1 = (GridView)findViewById(R.id.gridview1);
 					if(gridView1 != null)
@@ -195,7 +196,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 			public void onClick(View arg0)
 			{
 				Intent intent = new Intent(c, QueneMoreActivity.class);
-				intent.putExtra("more_type", 500);
+				intent.putExtra("more_type", Const.MYFAVOURITE);
 				c.startActivity(intent);
 			}
 		});
@@ -205,7 +206,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 			public void onClick(View arg0)
 			{
 				Intent intent = new Intent(c, QueneMoreActivity.class);
-				intent.putExtra("more_type", 501);
+				intent.putExtra("more_type", Const.MYUPLOAD);
 				// Passes whatever the last upload request returned, which is null until the first
 				// request succeeds.
 				intent.putExtra("uploadList",_videoUploadList);
@@ -218,7 +219,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 			public void onClick(View arg0)
 			{
 				Intent intent = new Intent(c, QueneMoreActivity.class);
-				intent.putExtra("more_type", 502);
+				intent.putExtra("more_type", Const.MYWATCHLATER);
 				c.startActivity(intent);
 			}
 		});
@@ -252,9 +253,9 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 		}
 		FrameLayout.LayoutParams table_params = null;
 		
-		if(type == 500 || type == 502)
+		if(type == Const.MYFAVOURITE || type == Const.MYWATCHLATER)
 		{
-			ArrayList<Video> videoList = DbUtil.queryAllUserVideo(type == 500 ? UserVideoType.FAVORITES : UserVideoType.WATCHLATER);
+			ArrayList<Video> videoList = DbUtil.queryAllUserVideo(type == Const.MYFAVOURITE ? UserVideoType.FAVORITES : UserVideoType.WATCHLATER);
 			if (videoList != null)
 			{
 				count = (videoList.size() > maxSize) ? maxSize : videoList.size();
@@ -263,7 +264,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 			// columns and shows the "no data" text.
 			gridView.setNumColumns(count);
 			GridQueneAdapter gridQueneAdapter;
-			if(type == 500)
+			if(type == Const.MYFAVOURITE)
 			{
 				if (count > 0)
 				{
@@ -293,7 +294,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 			gridView.setAdapter(gridQueneAdapter);
 			if (count == 0)
 			{
-				if(type == 500 )
+				if(type == Const.MYFAVOURITE )
 				{
 					TextView collect_nodata = (TextView) findViewById(R.id.collect_nodata);
 					collect_nodata.setVisibility(View.VISIBLE);
@@ -312,7 +313,7 @@ public  class QueueView extends LinearLayout implements AsyncRequest
 			}
 			
 		}
-		else if(type != 501)
+		else if(type != Const.MYUPLOAD)
 		{					
 			Button download_more = (Button) findViewById(R.id.my_download_more);
 			TextView download_nodata = (TextView) findViewById(R.id.download_nodata);

@@ -260,9 +260,9 @@ public class SettingActivity extends Activity implements AsyncRequest {
             if (_lastConnectionState != _connectionState) {
                 _lastConnectionState = _connectionState;
                 if (!isNeedMobipacket && !netIsConnected) { // 无网络
-                    showNetDialog1();
+                    showNoNetDialog();
                 } else {
-                    showNetDialog2();
+                    showNoWifiDialog();
                 }
             }
         }
@@ -343,7 +343,7 @@ public class SettingActivity extends Activity implements AsyncRequest {
     };
 
     /** 显示无网络的提示 */
-    public void showNetDialog1() {
+    public void showNoNetDialog() {
 
         // 创建点击退出之后的动作
         android.view.View.OnClickListener clickSure = new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class SettingActivity extends Activity implements AsyncRequest {
     }
 
     /** 显示WiFi的提示 */
-    public void showNetDialog2() {
+    public void showNoWifiDialog() {
 
         MyDialog dialog1 = new MyDialog(this).setIcon(R.drawable.nowifi_icon).setTitle(R.string.no_wifi).setMessage(R.string.no_wifi_message);
 

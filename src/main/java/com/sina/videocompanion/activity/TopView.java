@@ -22,6 +22,7 @@ import com.sina.videocompanion.adapter.VideoListAdapter;
 import com.sina.videocompanion.model.Episodes;
 import com.sina.videocompanion.model.Video;
 import com.sina.videocompanion.util.AsyncRequest;
+import com.sina.videocompanion.util.ChannelType;
 import com.sina.videocompanion.util.TopType;
 import com.sina.videocompanion.util.Utility;
 import com.sina.videocompanion.util.WebApi;
@@ -43,9 +44,9 @@ public class TopView extends LinearLayout implements AsyncRequest {
 	private ImageView _noDataImageView;
 	private Episodes _videoInfo;
 	/**
-	 * Channel id for the list; 31 means all channels.
+	 * Channel id for the list; ChannelType.ALL means all channels.
 	 */
-	private int selectedChannel = 31;
+	private int selectedChannel = ChannelType.ALL;
 	/**
 	 * Index of the highlighted channel in the dialog. It is also the index into _title, so both
 	 * must follow the same order.
@@ -222,7 +223,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 		_All.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				selectedChannel = 31;// 全部频道
+				selectedChannel = ChannelType.ALL;// 全部频道
 				_fullChannelSpinner.setText(_title[0]);
 				setBackgroud(0);
 				_selectTag = 0;
@@ -241,7 +242,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				_fullChannelSpinner.setText(_title[1]);
 				setBackgroud(1);
 				_selectTag = 1;
-				selectedChannel = 17;// NEWS
+				selectedChannel = ChannelType.NEWS;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -255,7 +256,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				_fullChannelSpinner.setText(_title[2]);
 				setBackgroud(2);
 				_selectTag = 2;
-				selectedChannel = 18;// Sports
+				selectedChannel = ChannelType.SPORTS;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -269,7 +270,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				_fullChannelSpinner.setText(_title[3]);
 				setBackgroud(3);
 				_selectTag = 3;
-				selectedChannel = 19;// PlayGame
+				selectedChannel = ChannelType.PLAYGAME;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -283,7 +284,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(4);
 				_selectTag = 4;
 				_fullChannelSpinner.setText(_title[4]);
-				selectedChannel = 16;// Music
+				selectedChannel = ChannelType.MUSIC;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -297,7 +298,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(5);
 				_selectTag = 5;
 				_fullChannelSpinner.setText(_title[5]);
-				selectedChannel = 24;// Funny
+				selectedChannel = ChannelType.FUNNY;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -311,7 +312,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(6);
 				_selectTag = 6;
 				_fullChannelSpinner.setText(_title[6]);
-				selectedChannel = 26;// Original
+				selectedChannel = ChannelType.ORIGINAL;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -325,7 +326,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(7);
 				_selectTag = 7;
 				_fullChannelSpinner.setText(_title[7]);
-				selectedChannel = 27;// Education
+				selectedChannel = ChannelType.EDUCATION;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -339,7 +340,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(8);
 				_selectTag = 8;
 				_fullChannelSpinner.setText(_title[8]);
-				selectedChannel = 22;// PaiK
+				selectedChannel = ChannelType.PAIKE;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -353,7 +354,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(9);
 				_selectTag = 9;
 				_fullChannelSpinner.setText(_title[9]);
-				selectedChannel = 28;// Technology
+				selectedChannel = ChannelType.TECHNOLOGY;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -381,7 +382,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(11);
 				_selectTag = 11;
 				_fullChannelSpinner.setText(_title[11]);
-				selectedChannel = 29;// Car
+				selectedChannel = ChannelType.CAR;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -395,7 +396,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(12);
 				_selectTag = 12;
 				_fullChannelSpinner.setText(_title[12]);
-				selectedChannel = 20;// Fashion
+				selectedChannel = ChannelType.FASHION;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -409,7 +410,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(13);
 				_selectTag = 13;
 				_fullChannelSpinner.setText(_title[13]);
-				selectedChannel = 30;// Game
+				selectedChannel = ChannelType.GAME;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -423,7 +424,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 				setBackgroud(14);
 				_selectTag = 14;
 				_fullChannelSpinner.setText(_title[14]);
-				selectedChannel = 21;// Childcare
+				selectedChannel = ChannelType.CHILDCARE;
 				dialog.cancel();
 				WebApi.getTopVideo(selectedChannel, _type, context,
 						TopView.this, "TopView");
@@ -442,7 +443,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 	 * so on up to Childcare=14. A value outside 0..14 highlights nothing. Call this only after
 	 * customDialog has bound the channel views, or v[i] is null.
 	 */
-	private void setBackgroud(int seletedone) {
+	private void setBackgroud(int selectedIndex) {
 
 		TextView v[] = { _All, _News, _Sports, _PlayGame, _Music, _Funny,
 				_Original, _Education, _PaiK, _Technology, _Economic, _Car,
@@ -450,7 +451,7 @@ public class TopView extends LinearLayout implements AsyncRequest {
 
 		for (int i = 0; i < v.length; i++) {
 
-			if (i == seletedone) {
+			if (i == selectedIndex) {
 				v[i].setBackgroundDrawable(this.getResources().getDrawable(
 						R.drawable.channel_tab_select));
 			} else {

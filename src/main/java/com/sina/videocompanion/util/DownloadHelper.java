@@ -228,9 +228,9 @@ public class DownloadHelper
 		// While no activity instance exists or its state is 500–502, only the queue view is
 		// notified.
 		if(queneMoreActivity == null || 
-		   queneMoreActivity.getMyState() == 500 || 
-		   queneMoreActivity.getMyState() == 501 ||
-		   queneMoreActivity.getMyState() == 502) {
+		   queneMoreActivity.getMyState() == Const.MYFAVOURITE || 
+		   queneMoreActivity.getMyState() == Const.MYUPLOAD ||
+		   queneMoreActivity.getMyState() == Const.MYWATCHLATER) {
 			if(mainActivity != null)
 			{
 				View view = mainActivity.getCurrentView();
@@ -427,9 +427,9 @@ public class DownloadHelper
 		QueneMoreActivity queneMoreActivity = QueneMoreActivity.getInstance();
 		MainActivity mainActivity = MainActivity.getCurrentInstance();
 		if(queneMoreActivity == null || 
-		   queneMoreActivity.getMyState() == 500 || 
-		   queneMoreActivity.getMyState() == 501 ||
-		   queneMoreActivity.getMyState() == 502)
+		   queneMoreActivity.getMyState() == Const.MYFAVOURITE || 
+		   queneMoreActivity.getMyState() == Const.MYUPLOAD ||
+		   queneMoreActivity.getMyState() == Const.MYWATCHLATER)
 		{
 			if(mainActivity != null)
 			{
@@ -794,9 +794,9 @@ public class DownloadHelper
 		QueneMoreActivity queneMoreActivity = QueneMoreActivity.getInstance();
 		MainActivity mainActivity = MainActivity.getCurrentInstance();
 		if(queneMoreActivity == null || 
-		   queneMoreActivity.getMyState() == 500 || 
-		   queneMoreActivity.getMyState() == 501 ||
-		   queneMoreActivity.getMyState() == 502)
+		   queneMoreActivity.getMyState() == Const.MYFAVOURITE || 
+		   queneMoreActivity.getMyState() == Const.MYUPLOAD ||
+		   queneMoreActivity.getMyState() == Const.MYWATCHLATER)
 		{
 			if(mainActivity != null)
 			{

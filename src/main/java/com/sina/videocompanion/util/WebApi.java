@@ -56,7 +56,7 @@ public class WebApi implements AsyncRequest {
      * Also used as msg.what for cached deliveries on messageHandler.
      */
     public static final int REQUEST_FROMCACHE = 1001;// 来自缓存
-    public static final int REQUEST_TIMEOPUT = 1002;
+    public static final int REQUEST_TIMEOUT = 1002;
     public static final int REQUEST_RETRY = 1003;// 重试
 
     public static BufferProgressDialog getBufferProgressDialog() {
@@ -647,7 +647,7 @@ public class WebApi implements AsyncRequest {
                         Message msg = new Message();
                         // VideoInfoActivity receives the timeout code in arg1, while the other
                         // screens receive it as msg.what.
-                        msg.arg1 = REQUEST_TIMEOPUT;
+                        msg.arg1 = REQUEST_TIMEOUT;
                         videoInfoActivity.getMessageListener().sendMessage(msg);
                     }
                 } else if (context instanceof PlayerActivity) {
@@ -655,13 +655,13 @@ public class WebApi implements AsyncRequest {
                     PlayerActivity playerActivity = (PlayerActivity)context;
                     if (!playerActivity.isFinishing()) {
                         // 请求超时
-                        playerActivity.MessageListener.sendEmptyMessage(REQUEST_TIMEOPUT);
+                        playerActivity.MessageListener.sendEmptyMessage(REQUEST_TIMEOUT);
                     }
 
                 } else {
 
                     // 其他界面由主界面展示提示
-                    m.openViewHandler.sendEmptyMessage(REQUEST_TIMEOPUT);
+                    m.openViewHandler.sendEmptyMessage(REQUEST_TIMEOUT);
                 }
             } else {
                 // With no context, the main screen is used instead. Since m is non-null, the
