@@ -252,7 +252,7 @@ public class ControlpanelView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Message msg1 = new Message();
-                msg1.arg1 = 503;
+                msg1.arg1 = PlayerActivity.EVENT_MEDIA_FINISH;
                 PlayerActivity.getInstance().MessageListener.sendMessage(msg1);
             }
         });
@@ -369,7 +369,7 @@ public class ControlpanelView extends LinearLayout {
         	@Override
         	public void onClick(View v){
         		Message msg1 = new Message();
-    			msg1.arg1 = 802;
+    			msg1.arg1 = PlayerActivity.EVENT_PLAYNEXT;
     			_context.MessageListener.sendMessage(msg1);
         	}
         });
@@ -379,7 +379,7 @@ public class ControlpanelView extends LinearLayout {
         	public void onClick(View v){
 
         		Message msg1 = new Message();
-    			msg1.arg1 = 801;
+    			msg1.arg1 = PlayerActivity.EVENT_PLAYPREVIOUS;
     			_context.MessageListener.sendMessage(msg1);
         	}
         });
@@ -448,7 +448,7 @@ public class ControlpanelView extends LinearLayout {
                     p.stopReplyInTimer();
                     
                     Message m = new Message();
-                    m.arg1 = 926;
+                    m.arg1 = PlayerActivity.EVENT_AD_END;
                     p.MessageListener.sendMessage(m);
                 }
         	}
@@ -862,13 +862,13 @@ public class ControlpanelView extends LinearLayout {
     
     /**
      * Posts a message only when the value changes, so repeated equal reports cause no redraw. The
-     * handler applies it through case 311.
+     * handler applies it through case EVENT_MEDIA_CACHECHANGE.
      */
     public void setCacheProgress( int progress ) {
     	if (progress != _cacheProgress) {
             _cacheProgress = progress;
             Message msg = new Message();
-            msg.arg1 = 311;
+            msg.arg1 = PlayerActivity.EVENT_MEDIA_CACHECHANGE;
             msg.arg2 = progress;
             _controlpanelListnerHandler.sendMessageDelayed(msg, 1);
         }
@@ -983,7 +983,7 @@ public class ControlpanelView extends LinearLayout {
     }) ;
     }
     /**
-     * The seek bar snaps to the real position, the activity is told (803/302), the refresh loop
+     * The seek bar snaps to the real position, the activity is told (EVENT_PLAYERSTATECHANGED/EVENT_MEDIA_PAUSE), the refresh loop
      * stops, and the pending overlay hide is removed so the pause icon stays up. Only then is the
      * player paused.
      */
@@ -994,8 +994,8 @@ public class ControlpanelView extends LinearLayout {
         PlayerActivity p = PlayerActivity.getInstance();
         if (p != null && p.MessageListener != null) {
             Message msg = p.MessageListener.obtainMessage();
-            msg.arg1 = 803;
-            msg.arg2 = 302;
+            msg.arg1 = PlayerActivity.EVENT_PLAYERSTATECHANGED;
+            msg.arg2 = PlayerActivity.EVENT_MEDIA_PAUSE;
             p.MessageListener.sendMessage(msg);
         }
         Pause();
@@ -1007,7 +1007,7 @@ public class ControlpanelView extends LinearLayout {
         }
     }
     /**
-     * The activity is told (803/300) and the player is started before the refresh loop is
+     * The activity is told (EVENT_PLAYERSTATECHANGED/EVENT_MEDIA_PLAY) and the player is started before the refresh loop is
      * restarted by Play().
      */
     public void Playing(ImageButton playButton) {
@@ -1021,8 +1021,8 @@ public class ControlpanelView extends LinearLayout {
         PlayerActivity p = PlayerActivity.getInstance();
         if (p != null && p.MessageListener != null) {
             Message msg = p.MessageListener.obtainMessage();
-            msg.arg1 = 803;
-            msg.arg2 = 300;
+            msg.arg1 = PlayerActivity.EVENT_PLAYERSTATECHANGED;
+            msg.arg2 = PlayerActivity.EVENT_MEDIA_PLAY;
             p.MessageListener.sendMessage(msg);
         }
         if (_player != null) {
@@ -1099,8 +1099,8 @@ public class ControlpanelView extends LinearLayout {
                 PlayerActivity p = PlayerActivity.getInstance();
                 if (p != null && p.MessageListener != null) {
                     Message msg = p.MessageListener.obtainMessage();
-                    msg.arg1 = 803;
-                    msg.arg2 = 300;
+                    msg.arg1 = PlayerActivity.EVENT_PLAYERSTATECHANGED;
+                    msg.arg2 = PlayerActivity.EVENT_MEDIA_PLAY;
                     p.MessageListener.sendMessage(msg);
                 }
                 
@@ -1282,13 +1282,14 @@ public class ControlpanelView extends LinearLayout {
                     if (_player != null) {
                         playPos = _player.GetDuration();
                     }
-                    // Reaching exactly the duration reports end of play (312) to the activity. A
-                    // user drag sends it at once; a programmatic change delays it by 1 ms.
+                    // Reaching exactly the duration reports end of play (EVENT_MEDIA_END_AUTO_PLAYNEXT)
+                    // to the activity. A user drag sends it at once; a programmatic change delays it
+                    // by 1 ms.
                     if (pos == playPos) {
                         PlayerActivity p = PlayerActivity.getInstance();
                         if (p != null && p.MessageListener != null) {
                             Message msg = new Message();
-                            msg.arg1 = 312;
+                            msg.arg1 = PlayerActivity.EVENT_MEDIA_END_AUTO_PLAYNEXT;
                             p.MessageListener.sendMessage(msg);
                         }
                         progressBarChangedLayout.setVisibility(View.GONE);
@@ -1309,7 +1310,7 @@ public class ControlpanelView extends LinearLayout {
                         PlayerActivity p = PlayerActivity.getInstance();
                         if (p != null && p.MessageListener != null) {
                             Message msg = new Message();
-                            msg.arg1 = 312;
+                            msg.arg1 = PlayerActivity.EVENT_MEDIA_END_AUTO_PLAYNEXT;
                             p.MessageListener.sendMessageDelayed(msg, 1);
                         }
                     }
@@ -1335,7 +1336,7 @@ public class ControlpanelView extends LinearLayout {
                 boolean fromUser) {
             
             Message msg=new Message();
-            msg.arg1=921;
+            msg.arg1=PlayerActivity.EVENT_AUDIOSET;
             // Volume is carried in msg.what while arg1 holds the message code. Integer math:
             // progress 70 gives 70*15/100 = 10 and 75 gives 11. The overlay receives progress/10,
             // so 75 shows 7 ("70%").
@@ -1650,7 +1651,7 @@ public class ControlpanelView extends LinearLayout {
                         // paused.
                         p._paused = _isPlaying;
                         Message msg = new Message();
-                        msg.arg1 = 804;
+                        msg.arg1 = PlayerActivity.EVENT_RESTART_SWPLAYER;
                         p.MessageListener.sendMessage(msg);
                     }
                 }
@@ -1695,10 +1696,10 @@ public class ControlpanelView extends LinearLayout {
             return super.onTouchEvent(event);
         }
         PlayerActivity p = PlayerActivity.getInstance();
-        // During an ad every touch is consumed and reported to the activity as 927.
+        // During an ad every touch is consumed and reported to the activity as EVENT_AD_CLICK.
         if(p != null && p.getIsAdPlaying()){
         	Message msg = new Message();
-        	msg.arg1 = 927;
+        	msg.arg1 = PlayerActivity.EVENT_AD_CLICK;
         	p.MessageListener.sendMessage(msg);
         	return true;
         }
@@ -1785,14 +1786,14 @@ public class ControlpanelView extends LinearLayout {
                     _subtitle.setVisibility(View.INVISIBLE);
                     _isDismissSubtitle = false;
                     break;
-                case 307:
+                case PlayerActivity.EVENT_MEDIA_SUBTITLE:
                     {
                         int i_duration = msg.arg2;
                         String sz_text = (String)msg.obj;
                         setSubtitle(i_duration, sz_text);
                     }
                     break;
-                case 308:
+                case PlayerActivity.EVENT_MEDIA_BUFFERINGCHANGED:
                 {
                     int progress = msg.arg2;
                     if (_bufferText != null) {
@@ -1803,7 +1804,7 @@ public class ControlpanelView extends LinearLayout {
                             _bufferText.setVisibility(View.GONE);
                             closeProgressBar();
                             PlayerActivity p = PlayerActivity.getInstance();
-                            if (p != null && progress == 100 && p.getReplyInTimer() == null) 
+                            if (p != null && progress == 100 && p.getReplayInTimer() == null) 
                             {
                                 if(p.getIsAdPlaying()){
                                 	p.replayInTimer();
@@ -1833,7 +1834,7 @@ public class ControlpanelView extends LinearLayout {
                 case MESSAGE_PLAYEND:
                     _seekbar.setProgress(msg.arg2);                
                     break;
-                case 311:
+                case PlayerActivity.EVENT_MEDIA_CACHECHANGE:
                     cacheChanged(msg.arg2);
                     
                     break;
@@ -1894,7 +1895,7 @@ public class ControlpanelView extends LinearLayout {
 	
     public void updateAdEntryTime(int adAllTime) {
 		// The skip button shows once 5 seconds or fewer remain. At 0 or below the ad layout is
-		// hidden and 926 is sent, the same message the skip button sends.
+		// hidden and EVENT_AD_END is sent, the same message the skip button sends.
 		if(adAllTime <= 5){
 			_backbutton2.setVisibility(View.VISIBLE);
 		}else{
@@ -1907,7 +1908,7 @@ public class ControlpanelView extends LinearLayout {
 			PlayerActivity p = PlayerActivity.getInstance();
 			if(p != null){
 	            Message msg = new Message();
-	            msg.arg1 = 926;
+	            msg.arg1 = PlayerActivity.EVENT_AD_END;
 	            p.MessageListener.sendMessage(msg);
 			}
 		}

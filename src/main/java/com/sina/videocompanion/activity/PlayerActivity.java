@@ -80,7 +80,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	public final static int EVENT_MEDIA_CACHECHANGE = 311;
 	public final static int EVENT_HANDLEERROR = 920;
 	public final static int EVENT_MEDIA_OPEN = 313;
-	public final static int EVENT_MEDIA_END_ANTO_PALYNEXT = 312;
+	public final static int EVENT_MEDIA_END_AUTO_PLAYNEXT = 312;
 
 	protected final static int EVENT_AD_DONE_VALID = 929;// 正常看完广告。
 	protected final static int EVENT_AD_DONE = 928;
@@ -138,7 +138,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	private String _subtitleExt;
 	private boolean _isError = false;
 	private boolean _isEnd = false;
-	private boolean _decodeMethd = false;// 是否是硬解，默认是软解。
+	private boolean _decodeMethod = false;// 是否是硬解，默认是软解。
 	private Long _instanceKey = 0L;
 	private LinearLayout _vidlayView;
 	private ControlpanelView _controlpanelView;
@@ -151,7 +151,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	public String _currentVideoThumbnailUrl;
 	public String _currentScidString;
 	boolean _isdecodeContrary;
-	int _currentPlayDedcode;
+	int _currentPlayDecode;
 	int _currentDownloadId;
 	private int _currentVideoId;
 
@@ -178,7 +178,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 		return _adHeadEntry;
 	}
 
-	public Timer getReplyInTimer() {
+	public Timer getReplayInTimer() {
 		return _replayInTimer;
 	}
 
@@ -217,7 +217,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 			// Orientation value 6 exists only from API 9, so older systems keep the default
 			// orientation.
 			if (sdkVersion > 8) {
-				setRequestedOrientation(6);// REQUESTORIENTATION_LANDSCAPE
+				setRequestedOrientation(REQUESTORIENTATION_LANDSCAPE);
 			}
 		} catch (Exception e) {
 		}
@@ -409,7 +409,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 		_paused = false;
 		_videoTitle = videoTitle;
 		_currentVideo = videoFile;
-		_decodeMethd = decode;
+		_decodeMethod = decode;
 		_currentPosition = pos;
 	}
 
@@ -779,7 +779,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 			}
 			Message m = new Message();
 			m.arg2 = _adAllTime;
-			m.arg1 = 305;
+			m.arg1 = ControlpanelView.MESSAGE_UPDATEADTEXTVIEW;
 			_controlpanelView._controlpanelListnerHandler.sendMessage(m);
 			_adAllTime--;
 		}
@@ -825,19 +825,19 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	}
 
 	/**
-	 * _currentPlayDedcode: 0 not chosen yet, 1 software, 2 hardware. The first call picks from
-	 * _decodeMethd. _isdecodeContrary forces one re-pick from _decodeMethd and is then cleared.
+	 * _currentPlayDecode: 0 not chosen yet, 1 software, 2 hardware. The first call picks from
+	 * _decodeMethod. _isdecodeContrary forces one re-pick from _decodeMethod and is then cleared.
 	 */
 	private boolean getDecodeNotNextorPre() {
 		boolean decodeMethd = false;
-		if (_currentPlayDedcode == 0) {
-			_currentPlayDedcode = _decodeMethd == true ? 2 : 1;
-			decodeMethd = _decodeMethd;
+		if (_currentPlayDecode == 0) {
+			_currentPlayDecode = _decodeMethod == true ? 2 : 1;
+			decodeMethd = _decodeMethod;
 		} else if (_isdecodeContrary) {
-			decodeMethd = _decodeMethd;
-			_currentPlayDedcode = _decodeMethd == true ? 2 : 1;
+			decodeMethd = _decodeMethod;
+			_currentPlayDecode = _decodeMethod == true ? 2 : 1;
 			_isdecodeContrary = false;
-		} else if (_currentPlayDedcode == 2) {
+		} else if (_currentPlayDecode == 2) {
 			decodeMethd = true;
 		}
 		return decodeMethd;
@@ -850,12 +850,12 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	private boolean getDecode() {
 		boolean decodeMethd = false;
 		if (_isdecodeContrary) {
-			decodeMethd = _decodeMethd;
-			_currentPlayDedcode = _decodeMethd == true ? 2 : 1;
-		} else if (_currentPlayDedcode == 0) {
-			_currentPlayDedcode = 2;
+			decodeMethd = _decodeMethod;
+			_currentPlayDecode = _decodeMethod == true ? 2 : 1;
+		} else if (_currentPlayDecode == 0) {
+			_currentPlayDecode = 2;
 			decodeMethd = true;
-		} else if (_currentPlayDedcode == 2) {
+		} else if (_currentPlayDecode == 2) {
 			decodeMethd = true;
 		}
 		return decodeMethd;
@@ -866,7 +866,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 		_firstEnterPlay = false;
 		if (_videoId != 0) {
 			Message message = new Message();
-			message.arg1 = 302;
+			message.arg1 = ControlpanelView.MESSAGE_GETCURRENTVIDEO;
 			message.arg2 = _videoId;
 			message.obj = _videoTitle;
 			_controlpanelView._controlpanelListnerHandler.sendMessageDelayed(
@@ -933,7 +933,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 			mPlayer = BasePlayer.Create(this, _currentVideo, _subfileConverted,
 					_currentPosition, _paused);
 		}
-		_currentPlayDedcode = 2;
+		_currentPlayDecode = 2;
 		if (_currentDownloadId < 0)
 			;
 	}
@@ -1142,7 +1142,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	public void playVideo() {
 		if (_videoId != 0) {
 			Message message = new Message();
-			message.arg1 = 302;
+			message.arg1 = ControlpanelView.MESSAGE_GETCURRENTVIDEO;
 			message.arg2 = _videoId;
 			_controlpanelView._controlpanelListnerHandler.sendMessageDelayed(
 					message, 100);
@@ -1682,7 +1682,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 				_instance.reStartPlayer();
 				break;
 
-			case EVENT_MEDIA_END_ANTO_PALYNEXT:
+			case EVENT_MEDIA_END_AUTO_PLAYNEXT:
 				playNext(true);
 				break;
 

@@ -205,7 +205,7 @@ public class PlayerGesture {
 									if(bright != currentBrgihtness)
 									{
 										Message msg = new Message();
-										msg.arg1 = 900;
+										msg.arg1 = PlayerActivity.EVENT_BRIGHTNESSCHANGED;
 										msg.arg2 = bright;
 										instance.MessageListener.sendMessage(msg);
 									}

@@ -131,8 +131,8 @@ public class Anchor3JNILib {
 
 		switch(arg1)
 		{
-			// Code 300 reaches the control panel as message 81.
-			case 300:
+			// EVENT_MEDIA_PLAY reaches the control panel as message 81.
+			case PlayerActivity.EVENT_MEDIA_PLAY:
 				{
 					if (instance != null && cpView != null)
 					{
@@ -143,22 +143,22 @@ public class Anchor3JNILib {
 					}	
 				}
 				break;
-			case 304:
+			case PlayerActivity.EVENT_MEDIA_END:
 				if (instance != null) {
 					Message msg = new Message();
-					msg.arg1 = 304;	
+					msg.arg1 = PlayerActivity.EVENT_MEDIA_END;	
 					msg.arg2 = what;
 					// The what value is carried to the activity in arg2.
 					instance.MessageListener.sendMessageDelayed(msg, 1);
 				}
 				break;
-			case 308:
+			case PlayerActivity.EVENT_MEDIA_BUFFERINGCHANGED:
 				{
 					// buffering changed
 					if (instance != null && cpView != null)
 					{
 						Message msg = new Message();
-						msg.arg1 = 308;	
+						msg.arg1 = PlayerActivity.EVENT_MEDIA_BUFFERINGCHANGED;	
 						// arg2 carries the buffering value to the control panel.
 						msg.arg2 = arg2;
 						Utility.LogD("Debug", "bufferingchanged: " + arg2);
@@ -167,8 +167,8 @@ public class Anchor3JNILib {
 					}			
 				}
 				break;
-			// Code 313 is only logged.
-			case 313:
+			// EVENT_MEDIA_OPEN is only logged.
+			case PlayerActivity.EVENT_MEDIA_OPEN:
 				if (instance != null && cpView != null) {
 					Utility.LogD("Debug", "=====> media opened !");
 				}
@@ -187,7 +187,7 @@ public class Anchor3JNILib {
 		
 		switch(what)
 		{	
-		case 300:
+		case PlayerActivity.EVENT_MEDIA_PLAY:
 			{
 				if (instance != null && cpView != null)
 				{
@@ -197,29 +197,29 @@ public class Anchor3JNILib {
 				}	
 			}
 			break;
-		case 308:
+		case PlayerActivity.EVENT_MEDIA_BUFFERINGCHANGED:
 			{
 				// buffering changed
 				if (instance != null && cpView != null)
 				{
 					Message msg = new Message();
-					msg.arg1 = 308;	
+					msg.arg1 = PlayerActivity.EVENT_MEDIA_BUFFERINGCHANGED;	
 					msg.arg2 = arg1;
 					Utility.LogD("Debug", "bufferingchanged: " + arg1);
 					cpView._controlpanelListnerHandler.sendMessageDelayed(msg, 1);
 				}
 			}
 			break;
-		case 311:
+		case PlayerActivity.EVENT_MEDIA_CACHECHANGE:
 			if (instance != null && cpView != null) {
-				// Code 311 goes straight to the control panel as cache progress, with no message.
+				// EVENT_MEDIA_CACHECHANGE goes straight to the control panel as cache progress, with no message.
 				cpView.setCacheProgress(arg1);
 			}	
 			break;
-		case 312:
+		case PlayerActivity.EVENT_MEDIA_END_AUTO_PLAYNEXT:
 			if (instance != null) {
 				Message msg = new Message();
-				msg.arg1 = 312;	
+				msg.arg1 = PlayerActivity.EVENT_MEDIA_END_AUTO_PLAYNEXT;	
 				// The player handle is carried to the activity in arg2.
 				msg.arg2 = player;
 				instance.MessageListener.sendMessageDelayed(msg, 1);

@@ -233,7 +233,7 @@ public class PlayerGesture {
 		        				//亮度值有变化时才构造Message
         						if(_brightNess!= _current) {
         							Message message = new Message();
-        							message.arg1 = 900;
+        							message.arg1 = PlayerActivity.EVENT_BRIGHTNESSCHANGED;
         							message.arg2 = _brightNess;
         							instance.MessageListener.sendMessage(message);
         						}

@@ -217,8 +217,8 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
                 _mediaplayer = null;
             }
             Message msg = new Message();  
-            // 804 asks the activity to leave playback, delivered after 10 ms.
-            msg.arg1 = 804; // 通知退出播放
+            // EVENT_RESTART_SWPLAYER asks the activity to leave playback, delivered after 10 ms.
+            msg.arg1 = PlayerActivity.EVENT_RESTART_SWPLAYER; // 通知退出播放
             PlayerActivity.getInstance().MessageListener.sendMessageDelayed(msg, 10);
         } 
 		
@@ -247,7 +247,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
 	}
 
 	private void PlayOnReady(){
-		// A duration of zero or less marks the file as unplayable and ends playback with 804.
+		// A duration of zero or less marks the file as unplayable and ends playback with EVENT_RESTART_SWPLAYER.
 		if(_duration > 0){
 			_readytoplay = true;
 			if(_requesttoplay)
@@ -257,7 +257,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
 		        _mediaplayer.release();
 		        _mediaplayer = null;
 		        Message msg = new Message();  
-                msg.arg1 = 804; 
+                msg.arg1 = PlayerActivity.EVENT_RESTART_SWPLAYER; 
                 PlayerActivity  instance = PlayerActivity.getInstance();
                 if(instance != null && instance.MessageListener != null){
                     instance.MessageListener.sendMessageDelayed(msg, 10);
@@ -269,14 +269,14 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
     @Override
     public void onCompletion(MediaPlayer mp) { // 播放完成
             Log.d("test", "_mediaplayer.getDuration() = " + _mediaplayer.getDuration());
-            // The position is held at the end, then code 303 with the duration in arg2 lets the
+            // The position is held at the end, then MESSAGE_PLAYEND with the duration in arg2 lets the
             // control panel show full progress.
             _mediaplayer.seekTo(_mediaplayer.getDuration()); // 播放位置定位到末尾
             ControlpanelView con = ControlpanelView.getInstance(); 
             if(con != null && con._controlpanelListnerHandler != null){
                 Message msg = new Message();  
                 msg.arg2 = _mediaplayer.getDuration();
-                msg.arg1 = 303; // 设置进度
+                msg.arg1 = ControlpanelView.MESSAGE_PLAYEND; // 设置进度
                 con._controlpanelListnerHandler.sendMessage(msg);
             }
     }
@@ -287,7 +287,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
             _mediaplayer.release();
             _mediaplayer = null;
             Message msg = new Message();  
-            msg.arg1 = 804; 
+            msg.arg1 = PlayerActivity.EVENT_RESTART_SWPLAYER; 
             PlayerActivity  instance = PlayerActivity.getInstance();
             if(instance != null && instance.MessageListener != null){
                 instance.MessageListener.sendMessageDelayed(msg, 10);
