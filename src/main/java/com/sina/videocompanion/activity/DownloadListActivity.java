@@ -22,6 +22,7 @@ import com.sina.videocompanion.model.Episodes;
 import com.sina.videocompanion.model.PlayItem;
 import com.sina.videocompanion.model.Video;
 import com.sina.videocompanion.util.AsyncRequest;
+import com.sina.videocompanion.util.ChannelType;
 import com.sina.videocompanion.util.DownloadHelper;
 import com.sina.videocompanion.util.Utility;
 import com.sina.videocompanion.util.WebApi;
@@ -275,9 +276,9 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 
 			Video item = null;
 			if (downloadList != null) {
-				// When _channelType is 14, cells run in reverse. With 5 videos, position 0 shows
+				// For arts (ChannelType.ARTS), cells run in reverse. With 5 videos, position 0 shows
 				// the last video, labelled 第5集.
-				if (_channelType != 14) {
+				if (_channelType != ChannelType.ARTS) {
 					item = downloadList.get(position);
 				} else {
 					item = downloadList.get(downloadListSize - position - 1);
@@ -291,7 +292,7 @@ public class DownloadListActivity extends Activity implements AsyncRequest {
 				item = temp;
 			}
 			int currentPostion = 0;
-			if (_channelType == 14) {
+			if (_channelType == ChannelType.ARTS) {
 				currentPostion = downloadListSize - position;
 			} else {
 				currentPostion = position + 1;

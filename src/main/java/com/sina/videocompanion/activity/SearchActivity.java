@@ -66,7 +66,7 @@ public class SearchActivity extends Activity implements AsyncRequest{
 	SearchResultAdapter _adapter;
 	EditText _search_ET;
 	private boolean _isResult = false;
-	private int _index = 0;
+	private int _pageIndex = 0;
 	Spinner _spinnerType,_spinnerSort;
 	private boolean _flagType = false;
 	private boolean _flagSort = false;
@@ -182,10 +182,10 @@ public class SearchActivity extends Activity implements AsyncRequest{
 					 Toast.makeText(_context, "关键字不能为空", Toast.LENGTH_SHORT).show();
 				 }else{
 					 showSearchResultView();
-					 _index = 0;
+					 _pageIndex = 0;
 					 // A button search always starts with no filter and no sort, matching the
 					 // state reset in showSearchResultView.
-					 WebApi.searchVideo(_keyWord, _index, SearchFilterType.NONE, SearchSortType.NONE, _context, SearchActivity.this, "SearchView");
+					 WebApi.searchVideo(_keyWord, _pageIndex, SearchFilterType.NONE, SearchSortType.NONE, _context, SearchActivity.this, "SearchView");
 					 _isResult=true;
 				 }
 			}
@@ -237,8 +237,8 @@ public class SearchActivity extends Activity implements AsyncRequest{
 					// restarts at page 0.
 					if(filterType!=_searchFilterType){
 						_searchFilterType=filterType;
-						_index = 0;
-						WebApi.searchVideo(_keyWord, _index, _searchFilterType, _searchSortType, _context, SearchActivity.this, "SearchView");
+						_pageIndex = 0;
+						WebApi.searchVideo(_keyWord, _pageIndex, _searchFilterType, _searchSortType, _context, SearchActivity.this, "SearchView");
 						
 					}
 				}
@@ -276,8 +276,8 @@ public class SearchActivity extends Activity implements AsyncRequest{
 					// one restarts at page 0.
 					if(sortType!=_searchSortType){
 						_searchSortType=sortType;
-						_index = 0;
-						WebApi.searchVideo(_keyWord, _index, _searchFilterType, _searchSortType, _context, SearchActivity.this, "SearchView");
+						_pageIndex = 0;
+						WebApi.searchVideo(_keyWord, _pageIndex, _searchFilterType, _searchSortType, _context, SearchActivity.this, "SearchView");
 						
 					}
 				}
@@ -370,15 +370,15 @@ public class SearchActivity extends Activity implements AsyncRequest{
 			case MESSAGE_NOMOREVIDEO:
 				// This undoes the increment from MESSAGE_GETMORE, so the next load retries the
 				// same page. For example, index 2 becomes 3, comes back empty, and returns to 2.
-				_index--;
+				_pageIndex--;
 				Toast.makeText(_context, "没有更多视频", Toast.LENGTH_SHORT).show();
 				break;
 				
 			// This message is public so code outside this class can ask for the next page. The
 			// index moves forward before the request.
 			case MESSAGE_GETMORE:
-				_index++;
-				WebApi.searchVideo(_keyWord, _index, _searchFilterType, _searchSortType, _context, SearchActivity.this, "getMoreView");
+				_pageIndex++;
+				WebApi.searchVideo(_keyWord, _pageIndex, _searchFilterType, _searchSortType, _context, SearchActivity.this, "getMoreView");
 				break;
 			case MESSAGE_REQUESTERROR:
 				_mainTitle.setText("没有找到相关视频");
@@ -394,8 +394,8 @@ public class SearchActivity extends Activity implements AsyncRequest{
 					public void onClick(View arg0) {
 						_noDataImageView.setVisibility(View.GONE);
 						((SearchActivity)_context).recycle();
-						_index = 0;
-						WebApi.searchVideo(_keyWord, _index, _searchFilterType, _searchSortType, _context, SearchActivity.this, "SearchView");
+						_pageIndex = 0;
+						WebApi.searchVideo(_keyWord, _pageIndex, _searchFilterType, _searchSortType, _context, SearchActivity.this, "SearchView");
 					}
 				});
 				Toast.makeText(_context, "没有相关视频", Toast.LENGTH_SHORT).show();
@@ -412,9 +412,9 @@ public class SearchActivity extends Activity implements AsyncRequest{
 	};
 	public void refresh() {
 		((SearchActivity)_context).recycle();
-		_index = 0;
+		_pageIndex = 0;
 		// Unlike the other calls, this request passes a null context.
-		WebApi.searchVideo(_keyWord, _index, _searchFilterType, _searchSortType, null, this, "SearchView");
+		WebApi.searchVideo(_keyWord, _pageIndex, _searchFilterType, _searchSortType, null, this, "SearchView");
 	}
 	/**
 	 * A list with header or footer views wraps its adapter, so the real adapter is unwrapped
@@ -482,13 +482,13 @@ public class SearchActivity extends Activity implements AsyncRequest{
 				public void onClick(View v) {
 					_keyWord=_list.get(position);
 					_isResult=true;
-					_index = 0;
+					_pageIndex = 0;
 					showSearchResultView();
 					// A keyword tap sets the keyword and switches to the results panel. It then
 					// searches with the XW filter, which the type spinner shows, and no sort; more,
 					// refresh and retry keep the filter.
 					_searchFilterType = SearchFilterType.XW;
-					WebApi.searchVideo(_keyWord, _index, _searchFilterType, SearchSortType.NONE, _context, SearchActivity.this, "SearchView");
+					WebApi.searchVideo(_keyWord, _pageIndex, _searchFilterType, SearchSortType.NONE, _context, SearchActivity.this, "SearchView");
 				}
 			});
 			return v;

@@ -62,14 +62,14 @@ public class SettingActivity extends Activity implements AsyncRequest {
     private int _connectionState = 0;
     
     Dialog _setting_dialog ;
-    private TextView _updata_text ;
+    private TextView _upgradeText ;
     private TextView _username ;
     private CharSequence _userNameChar ;
     private SharedPreferences _sp;
     private Editor _editor ;
 
-    private Dialog _netDialog1; // 没有网络
-    private Dialog _netDialog2; // 没有WiFi
+    private Dialog _noNetDialog; // 没有网络
+    private Dialog _noWifiDialog; // 没有WiFi
 
     public static SettingActivity getCurrentInstance() {
         return _instance;
@@ -88,7 +88,7 @@ public class SettingActivity extends Activity implements AsyncRequest {
         LinearLayout login = (LinearLayout) findViewById(R.id.login_text);
         LinearLayout gradeCheck = (LinearLayout) findViewById(R.id.grade_text);
         TextView setback = (TextView) findViewById(R.id.setting_back);
-        _updata_text = (TextView) findViewById(R.id.updata_text);
+        _upgradeText = (TextView) findViewById(R.id.updata_text);
         _username = (TextView) findViewById(R.id.name_text);
         Token token = Weibo.getInstance().getAccessToken();
         
@@ -224,11 +224,11 @@ public class SettingActivity extends Activity implements AsyncRequest {
 
         if (wifiNetworkInfo != null && wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnectedOrConnecting()) { // 连上无线了
             _lastConnectionState = 0;
-            if (null != _netDialog1) {
-                _netDialog1.dismiss();
+            if (null != _noNetDialog) {
+                _noNetDialog.dismiss();
             }
-            if (null != _netDialog2) {
-                _netDialog2.dismiss();
+            if (null != _noWifiDialog) {
+                _noWifiDialog.dismiss();
             }
         } else { // WIFI没连上
             NetworkInfo activeNetInfo = connectivity.getActiveNetworkInfo();
@@ -276,8 +276,8 @@ public class SettingActivity extends Activity implements AsyncRequest {
 
             switch (msg.what) {
                 case MESSAGE_UPGRADEVERSION: // 有新版本
-                    _updata_text.setText("有新版本");
-                    _updata_text.setBackgroundResource(R.drawable.setting_updata_bg);
+                    _upgradeText.setText("有新版本");
+                    _upgradeText.setBackgroundResource(R.drawable.setting_updata_bg);
                     if (null != SettingActivity.this) {
 
                         Bundle data = msg.getData();
@@ -327,7 +327,7 @@ public class SettingActivity extends Activity implements AsyncRequest {
                     }
                     break;
                 case MESSAGE_NOUPGRADEVERSION: // 无新版本
-                    _updata_text.setText("");
+                    _upgradeText.setText("");
                     Toast.makeText(SettingActivity.this, getString(R.string.gradecheck_prompt), Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_CONNECTIONCHANGED:
@@ -353,7 +353,7 @@ public class SettingActivity extends Activity implements AsyncRequest {
                 MainActivity.getCurrentInstance().finish();
             }
         };
-        _netDialog1 = new MyDialog(this).setIcon(R.drawable.nowifi_icon).setTitle(R.string.no_net).setMessage(R.string.no_net_message).setPositiveButton(R.string.net_setting, new OnClickListener() {
+        _noNetDialog = new MyDialog(this).setIcon(R.drawable.nowifi_icon).setTitle(R.string.no_net).setMessage(R.string.no_net_message).setPositiveButton(R.string.net_setting, new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -363,7 +363,7 @@ public class SettingActivity extends Activity implements AsyncRequest {
             }
         }).setNegativeButton(R.string.exit, clickSure).create(clickSure);
 
-        _netDialog1.show();
+        _noNetDialog.show();
     }
 
     /** 显示WiFi的提示 */
@@ -386,12 +386,12 @@ public class SettingActivity extends Activity implements AsyncRequest {
             @Override
             public void onClick(View v) {
                 // 继续使用
-                _netDialog2.dismiss();
+                _noWifiDialog.dismiss();
             }
         });
 
-        _netDialog2 = dialog1.create(null);
-        _netDialog2.show();
+        _noWifiDialog = dialog1.create(null);
+        _noWifiDialog.show();
     }
     
     @Override

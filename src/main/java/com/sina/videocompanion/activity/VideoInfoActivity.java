@@ -41,6 +41,7 @@ import com.sina.videocompanion.model.Comment;
 import com.sina.videocompanion.model.Episodes;
 import com.sina.videocompanion.model.Video;
 import com.sina.videocompanion.util.AsyncRequest;
+import com.sina.videocompanion.util.ChannelType;
 import com.sina.videocompanion.util.Utility;
 import com.sina.videocompanion.util.WebApi;
 import com.sina.videocompanion.util.Weiboo;
@@ -54,20 +55,20 @@ import java.util.ArrayList;
 
 public class VideoInfoActivity extends Activity implements AsyncRequest {
 	private final int MESSAGE_REQUESTCOMPLETE = 0;
-	public static final int MESSAGE_REQUESTCOMPLETE_COMMONT = 3;
-	public static int getMessageRequestcompleteCommont() {
-		return MESSAGE_REQUESTCOMPLETE_COMMONT;
+	public static final int MESSAGE_REQUESTCOMPLETE_COMMENT = 3;
+	public static int getMessageRequestcompleteComment() {
+		return MESSAGE_REQUESTCOMPLETE_COMMENT;
 	}
 
 	private final int MESSAGE_COMMENT_REQUESTCOMPLETE = 101;
 	private final int MESSAGE_COMMENT_NUM_REQUESTCOMPLETE = 102;
-	private final int MESSAGE_COMMENT_REQUESTCOMPLETE_REFASH = 103;
+	private final int MESSAGE_COMMENT_REQUESTCOMPLETE_REFRESH = 103;
 	private final int MESSAGE_SCROLLTOTOP = 4;
 	private final int MESSAGE_REQUESTCOMPLETE_IMAGE_0 = 5;
 	private final int MESSAGE_REQUESTCOMPLETE_IMAGE_1 = 6;
 	private final int MESSAGE_REQUESTCOMPLETE_IMAGE_2 = 7;
 	private final int MESSAGE_REQUESTCOMPLETE_SUCCESS = 8;
-	private final int MESSAGE_REQUESTCOMPLETE_FAITURE = 9;
+	private final int MESSAGE_REQUESTCOMPLETE_FAILURE = 9;
 	public static final int MESSAGE_REQUESTCOMPLETE_REPLYCOMMENT = 10;
 	public static final int MESSAGE_GETMORECOMMENT = 11;
 	private final int TEXT_MINLINE = 4;
@@ -84,7 +85,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 	public static final int REVERSESORTTYPE = 1;
 	public static final int ORDERSESORTTYPE = 2;
 	private final String REQUEST_COMMENT = "request_comment";
-	private final String REQUEST_COMMENT_REFASH = "request_comment_refash";
+	private final String REQUEST_COMMENT_REFRESH = "request_comment_refash";
 	private final String REQUEST_COMMENT_NUM = "request_comment_num";
 	private final String REQUEST_SENDCOMMENT = "request_sendcomment";
 	public Handler MessageListener = new Handler() {
@@ -104,10 +105,10 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				msg.arg1 = MESSAGE_SCROLLTOTOP;
 				MessageListener.sendMessageDelayed(msg, 50);
 				break;
-			case MESSAGE_REQUESTCOMPLETE_COMMONT:
+			case MESSAGE_REQUESTCOMPLETE_COMMENT:
 				ArrayList<Video> videoInfoYouLike = (ArrayList<Video>) message.obj;
 				if (videoInfoYouLike.size() > 0) {
-					inflaterVideoInfo_Commont(videoInfoYouLike);
+					inflaterVideoInfo_Comment(videoInfoYouLike);
 				}
 				break;
 			case MESSAGE_SCROLLTOTOP:
@@ -116,7 +117,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				break;
 
 			// The image messages are indexed 0 to 2, matching the views made in
-			// inflaterVideoInfo_Commont. The size check drops a thumbnail whose view was never
+			// inflaterVideoInfo_Comment. The size check drops a thumbnail whose view was never
 			// created.
 			case MESSAGE_REQUESTCOMPLETE_IMAGE_0:
 				if (_videoInfoYouLikeViews.size() > 0) {
@@ -142,11 +143,11 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 			case MESSAGE_REQUESTCOMPLETE_SUCCESS:
 				_pageNum = 1;
 				Toast.makeText(VideoInfoActivity.this.getApplicationContext(),"发送成功", Toast.LENGTH_SHORT).show();
-				WebApi.getCommentInfo(_channel, _newId, 1,VideoInfoActivity.this, REQUEST_COMMENT_REFASH);
+				WebApi.getCommentInfo(_channel, _newId, 1,VideoInfoActivity.this, REQUEST_COMMENT_REFRESH);
 				WebApi.getCommentNum(_channel, _newId, 1,VideoInfoActivity.this, REQUEST_COMMENT_NUM);
 
 				break;
-			case MESSAGE_REQUESTCOMPLETE_FAITURE:
+			case MESSAGE_REQUESTCOMPLETE_FAILURE:
 				Toast.makeText(VideoInfoActivity.this.getApplicationContext(),"发送失败", Toast.LENGTH_SHORT).show();
 				break;
 
@@ -186,7 +187,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				break;
 			// This path uses the same sizing as the first load. _commentList has just been
 			// replaced by the refreshed page.
-			case MESSAGE_COMMENT_REQUESTCOMPLETE_REFASH:
+			case MESSAGE_COMMENT_REQUESTCOMPLETE_REFRESH:
 				ListAdapter listAdapter1 = _commentListView.getAdapter();
 				
 				_commentListView.setAdapter(new CommentListAdapter(_commentList, VideoInfoActivity.this,_commentListView));
@@ -235,7 +236,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				checkNetwork();
 				break;
 				
-			case 1002:
+			case WebApi.REQUEST_TIMEOUT:
 				displayTimeOutToast(VideoInfoActivity.this);
 				break;
 			default:
@@ -593,13 +594,13 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 			p.height = 100;
 			commentListView.setLayoutParams(p);
 			
-			if (_channelType != 12) {
+			if (_channelType != ChannelType.MOVIE) {
 				final ArrayList<Video> mList = video1.getEpisodesps();
 				final int videoListSize = mList.size();
 
-				// Type 14 lists episodes by title in the arts grid. Other types except 12 use the
+				// Arts lists episodes by title in the arts grid. Other types except movies use the
 				// numbered tabs.
-				if (_channelType == 14) {
+				if (_channelType == ChannelType.ARTS) {
 					if (videoListSize > 0) {
 						GridView artsGridView = (GridView) findViewById(R.id.arts_gridview);
 						artsGridView.setVisibility(View.VISIBLE);
@@ -741,7 +742,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 			thunnailLayout.setOnClickListener(new PlayVideoClickListener(video1.getEpisodesps().get(0),video1.getEpisodesps()));
 			CommonAdapter.setImage(thumbnail, video1);
 			// The related-videos response comes back under this tag and is routed to
-			// MESSAGE_REQUESTCOMPLETE_COMMONT.
+			// MESSAGE_REQUESTCOMPLETE_COMMENT.
 			WebApi.getVideoInfo_blockbuste(video1.name_fl, null, this, "大片视频相关");
 		} else {
 			_sort_layout.setVisibility(View.GONE);
@@ -814,7 +815,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 
 	}
 
-	public void inflaterVideoInfo_Commont(ArrayList<Video> videoInfo) {
+	public void inflaterVideoInfo_Comment(ArrayList<Video> videoInfo) {
 		LinearLayout videoInfoLinearLayout = (LinearLayout) findViewById(R.id.block_layout);
 		((LinearLayout) videoInfoLinearLayout).setVisibility(View.VISIBLE);
 		WindowManager manager = getWindowManager();
@@ -891,7 +892,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				}
 
 				else {
-					msg.arg1 = MESSAGE_REQUESTCOMPLETE_FAITURE;
+					msg.arg1 = MESSAGE_REQUESTCOMPLETE_FAILURE;
 					MessageListener.sendMessage(msg);
 				}
 			}
@@ -905,7 +906,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				if (context.equals("大片视频相关")) {
 					_videosInfo = (ArrayList<Video>) data;
 					msg.obj = _videosInfo;
-					msg.arg1 = VideoInfoActivity.MESSAGE_REQUESTCOMPLETE_COMMONT;
+					msg.arg1 = VideoInfoActivity.MESSAGE_REQUESTCOMPLETE_COMMENT;
 				} else if (context.toString().startsWith("大片视频相关图片")) {
 					msg.obj = data;
 					String s = (String) data;
@@ -939,7 +940,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 					}
 					msg.arg1 = MESSAGE_COMMENT_REQUESTCOMPLETE;
 					MessageListener.sendMessage(msg);
-				} else if (context.equals(REQUEST_COMMENT_REFASH)) {
+				} else if (context.equals(REQUEST_COMMENT_REFRESH)) {
 					if(_commentList!=null)
 					if (_commentList.size() != 0)
 					{
@@ -948,7 +949,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 					// A refresh swaps in the response list itself instead of appending to it, so
 					// earlier pages are dropped.
 					_commentList = (ArrayList<Comment>) data;
-					msg.arg1 = MESSAGE_COMMENT_REQUESTCOMPLETE_REFASH;
+					msg.arg1 = MESSAGE_COMMENT_REQUESTCOMPLETE_REFRESH;
 					MessageListener.sendMessage(msg);
 				} else if (context.equals(REQUEST_COMMENT_NUM)) {
 					String num = (String) data;
@@ -1289,14 +1290,14 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 			mesage = "网络连接不可用或不稳定，请检查\n网络设置";
 			// The settings screen is told about the new state only when it has a live instance.
 			if (SettingActivity.getCurrentInstance() != null) {
-				SettingActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(600);
+				SettingActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(SettingActivity.MESSAGE_NONET);
 			}
 			_connectionState = 1;
 		} else if (!iswifi) {
 			title = "没有使用WIFI网络";
 			mesage = "播放视频将耗掉大量数据流量,是\n否继续？";
 			if (SettingActivity.getCurrentInstance() != null) {
-				SettingActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(601);
+				SettingActivity.getCurrentInstance().openViewHandler.sendEmptyMessage(SettingActivity.MESSAGE_NOWIFI);
 			}
 			_connectionState = 2;
 		}
