@@ -359,9 +359,9 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 				for (int i = 0; i < videos.size(); i++) {
 					Video v = videos.get(i);
 					if (_channelType == ChannelType.MOVIE) {
-						v.channleType = "电影";
+						v.channelType = "电影";
 					} else if (_channelType == ChannelType.TELEPLAY) {
-						v.channleType = "电视剧";
+						v.channelType = "电视剧";
 					}
 				}
 				_videoList = videos;
@@ -376,9 +376,9 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 					for (int i = 0; i < videos.size(); i++) {
 						Video v = videos.get(i);
 						if (_channelType == ChannelType.MOVIE) {
-							v.channleType = "电影";
+							v.channelType = "电影";
 						} else if (_channelType == ChannelType.TELEPLAY) {
-							v.channleType = "电视剧";
+							v.channelType = "电视剧";
 						}
 						Utility.LogD("test", " v.title="+v.title);
 						_videoList.add(v);

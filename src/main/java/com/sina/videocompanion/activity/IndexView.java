@@ -565,10 +565,10 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 				
 					// Only these two exact strings set channelType. A null or any other value
 					// leaves the key out.
-					if(uiInfo.channleType!=null){
-						if (uiInfo.channleType.equals("电影")) {
+					if(uiInfo.channelType!=null){
+						if (uiInfo.channelType.equals("电影")) {
 							bundle.putInt("channelType", 12);
-						} else if (uiInfo.channleType.equals("电视剧")) {
+						} else if (uiInfo.channelType.equals("电视剧")) {
 							bundle.putInt("channelType", 11);
 						}
 					}

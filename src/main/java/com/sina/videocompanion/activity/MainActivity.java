@@ -1159,7 +1159,7 @@ public class MainActivity extends Activity implements AsyncRequest
 		public void run() {
 			DbUtil.checkCache();
 			try {
-				Thread.sleep(Setting.getCahceSeconds()* 1000);
+				Thread.sleep(Setting.getCacheSeconds()* 1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

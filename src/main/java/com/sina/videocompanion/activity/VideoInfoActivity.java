@@ -963,7 +963,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 					// Only non-episode video info sets _channel and _newId. Every comment request,
 					// and the send guard in showCommentDialog, depends on them.
 					_newId = vi.commentId;
-					_channel = vi.channleType;
+					_channel = vi.channelType;
 					vi.videoInfoUrl = _videoInfoUrl;
 					msg.arg1 = MESSAGE_REQUESTCOMPLETE;
 					msg.obj = vi;

@@ -24,6 +24,7 @@ import com.sina.videocompanion.activity.MainActivity;
 import com.sina.videocompanion.activity.PlayerActivity;
 import com.sina.videocompanion.activity.VideoInfoActivity;
 import com.sina.videocompanion.model.Video;
+import com.sina.videocompanion.util.ChannelType;
 import com.sina.videocompanion.util.DbUtil;
 import com.sina.videocompanion.util.FunctionType;
 import com.sina.videocompanion.util.ImageCache;
@@ -254,12 +255,12 @@ public class VideoListAdapter extends BaseAdapter {
 
 		// Channel 12 shows the duration on the left button, while 11 and 14 show the episode
 		// count. Text and gravity are only touched when the value is non-null.
-		if (_channelType == 12) {
+		if (_channelType == ChannelType.MOVIE) {
 			if (video.duration != null) {
 				viewHolder.leftButton.setText(video.duration);
 				viewHolder.leftButton.setGravity(Gravity.LEFT);
 			}
-		} else if ((_channelType == 11 || _channelType == 14)) {
+		} else if ((_channelType == ChannelType.TELEPLAY || _channelType == ChannelType.ARTS)) {
 			if (video.videoCount != null) {
 				viewHolder.leftButton.setText(video.videoCount);
 				viewHolder.leftButton.setGravity(Gravity.LEFT);
@@ -343,8 +344,8 @@ public class VideoListAdapter extends BaseAdapter {
 		} else {
 			// Setting the name here lets ViewVideoInfoClickListener map this video to channel type
 			// 14.
-			if(_channelType == 14)
-				video.channleType="综艺";
+			if(_channelType == ChannelType.ARTS)
+				video.channelType="综艺";
 			viewHolder.detailButton
 					.setOnClickListener(new ViewVideoInfoClickListener(video));
 		}
@@ -545,16 +546,16 @@ public class VideoListAdapter extends BaseAdapter {
 						bundle.putString("videoInfoUrl", q);
 					}
 				}
-				Utility.LogD("debug", "video.channleType =" + video.channleType);
+				Utility.LogD("debug", "video.channelType =" + video.channelType);
 				// Turn the channel name back into the numeric channel type that the constructor
 				// checks. Movie and TV need an exact match, but any name ending in 综艺 maps to 14.
 				// A null or other name adds no channelType key.
-				if (video.channleType != null) {
-					if (video.channleType.equals("电影")) {
+				if (video.channelType != null) {
+					if (video.channelType.equals("电影")) {
 						bundle.putInt("channelType", 12);
-					} else if (video.channleType.equals("电视剧")) {
+					} else if (video.channelType.equals("电视剧")) {
 						bundle.putInt("channelType", 11);
-					} else if (video.channleType.endsWith("综艺")) {
+					} else if (video.channelType.endsWith("综艺")) {
 						bundle.putInt("channelType", 14);
 					}
 				}

@@ -98,7 +98,7 @@ public class Episodes extends Video implements Serializable {
 			
 			try{episodeVideo.videoId = jsonObject.getInt("vid");}catch(JSONException e){e.printStackTrace();}
 			try{episodeVideo.videoUid = jsonObject.getString("uid");}catch(JSONException e){e.printStackTrace();}
-			try{episodeVideo.channleType = jsonObject.getString("channel"); }catch(JSONException e){e.printStackTrace();}
+			try{episodeVideo.channelType = jsonObject.getString("channel"); }catch(JSONException e){e.printStackTrace();}
 			try{episodeVideo.commentId = jsonObject.getString("newsid");}catch(JSONException e){e.printStackTrace();}
 			try{episodeVideo.title = jsonObject.getString("title");}catch(JSONException e){e.printStackTrace();}
 			try{

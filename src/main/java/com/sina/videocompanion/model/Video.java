@@ -28,7 +28,7 @@ public class Video implements Serializable {
 	public String videoType, videoCount, shareUrl, name_fl;
 	public int viewTimes; // view time, this is online video access fields.
 	public JsonType sourceType;  // sourceType 视频来源 例如本地视频 在线视频
-	public String channleType;
+	public String channelType;
 	public int rid;
 	public int position;
 	public String scidString;
@@ -83,11 +83,11 @@ public class Video implements Serializable {
 				//如果是栏目或者包含栏目的任何子类，都通过栏目请求
 				videoItemInfo.videoInfoUrl = "http://video.sina.com.cn/interface/movie/openapi/getProgramVideo.php?program_id=" + link;
 				videoItemInfo.sourceType = JsonType.CHANNEL_DAPIAN;
-				videoItemInfo.channleType = type;
+				videoItemInfo.channelType = type;
 			} else if (Setting.isLiveVideoUrl(link)) {  //直播视频
 				videoItemInfo.videoUrl = link;
 				videoItemInfo.sourceType = JsonType.MANUALCOMMENT;
-				videoItemInfo.channleType = "手动推荐";
+				videoItemInfo.channelType = "手动推荐";
 			} else {
 				String regex = "^http://video\\.sina\\.com\\.cn/v/b/([0-9]+)-([0-9]+)\\.html$";
 				// The match is anchored and case-insensitive, so the whole link must fit, though
@@ -126,7 +126,7 @@ public class Video implements Serializable {
 					// videoInfoUrl.
 					videoItemInfo.shareUrl = link;
 					videoItemInfo.sourceType = JsonType.MANUALCOMMENT;
-					videoItemInfo.channleType = "手动推荐";
+					videoItemInfo.channelType = "手动推荐";
 				}
 			}
 		} catch (JSONException e) {

@@ -76,11 +76,11 @@ public class DbUtil {
     public static void checkCache() {
         SQLiteDatabase database = getWritableDB();
         if (database != null) {
-            // The cutoff is in milliseconds. For example, with getCahceSeconds() at 3600 the
+            // The cutoff is in milliseconds. For example, with getCacheSeconds() at 3600 the
             // cutoff is now minus 3,600,000 ms, and every row whose time is at or before it is
             // deleted. Stored times come from System.currentTimeMillis() in setCache, so both
             // sides use the same clock.
-            long time = System.currentTimeMillis() - Setting.getCahceSeconds() * 1000;
+            long time = System.currentTimeMillis() - Setting.getCacheSeconds() * 1000;
             database.delete("CacheTable", "time<=?", new String[] {
                 Long.toString(time)
             });
@@ -152,78 +152,78 @@ public class DbUtil {
         // The returned names are the filter type keys that getDefaultChannelFilter handles for the
         // same channel.
         switch (channelType) {
-            case 17: // 新闻
+            case ChannelType.NEWS: // 新闻
                 array = new String[] {
                         "新闻"
                 };
                 break;
 
-            case 16: // 音乐
+            case ChannelType.MUSIC: // 音乐
                 array = new String[] {
                         "风格", "地区", "年代", "类别", "版本"
                 };
                 break;
-            case 13: // 动漫
+            case ChannelType.CARTOON: // 动漫
                 array = new String[] {
                         "类型", "地区", "年份"
                 };
                 break;
 
-            case 12: // 电影
+            case ChannelType.MOVIE: // 电影
                 array = new String[] {
                         "类型", "地区", "年份"
                 };
                 break;
 
-            case 11: // 电视剧
+            case ChannelType.TELEPLAY: // 电视剧
                 array = new String[] {
                         "类型", "地区", "年份"
                 };
                 break;
 
-            case 14: // 综艺
+            case ChannelType.ARTS: // 综艺
                 array = new String[] {
                         "类型", "地区", "年份"
                 };
                 break;
 
-            case 18: // 体育
+            case ChannelType.SPORTS: // 体育
                 array = new String[] {
                     "体育"
                 };
                 break;
 
-            case 19: // 娱乐
+            case ChannelType.PLAYGAME: // 娱乐
                 array = new String[] {
                     "娱乐"
                 };
                 break;
 
-            case 15: // 纪录片
+            case ChannelType.JLP: // 纪录片
                 array = new String[] {
                     "类型"
                 };
                 break;
 
-            case 24: // 搞笑
+            case ChannelType.FUNNY: // 搞笑
                 array = new String[] {
                     "搞笑"
                 };
                 break;
 
-            case 20: // 时尚
+            case ChannelType.FASHION: // 时尚
                 array = new String[] {
                     "时尚"
                 };
                 break;
 
-            case 22: // 拍客
+            case ChannelType.PAIKE: // 拍客
                 array = new String[] {
                     "拍客"
                 };
                 break;
 
-            case 23: // 微视频
+            case ChannelType.SOFTVIDEO: // 微视频
                 array = new String[] {
                     "微视频"
                 };
@@ -249,7 +249,7 @@ public class DbUtil {
         // channel-specific parameter name (movie, teleplay, arts, cartoon) with the value "index",
         // while the other entries use type, area or year.
         ArrayList<ChannelFilter> array = new ArrayList<ChannelFilter>();
-        if (channelType == 12) { // 电影
+        if (channelType == ChannelType.MOVIE) { // 电影
             if (type == "类型") {
                 array.add(new ChannelFilter(12, "类型", "全部", "movie", "index"));
                 array.add(new ChannelFilter(12, "类型", "剧情", "type", "1"));
@@ -295,7 +295,7 @@ public class DbUtil {
                 array.add(new ChannelFilter(12, "年份", "2008", "year", "2008"));
                 array.add(new ChannelFilter(12, "年份", "更早", "year", "earlier"));
             }
-        } else if (channelType == 11) { // 电视剧
+        } else if (channelType == ChannelType.TELEPLAY) { // 电视剧
             if (type == "类型") {
                 array.add(new ChannelFilter(11, "类型", "全部", "teleplay", "index"));
                 array.add(new ChannelFilter(11, "类型", "剧情", "type", "1"));
@@ -343,7 +343,7 @@ public class DbUtil {
                 array.add(new ChannelFilter(11, "年份", "2008", "year", "2008"));
                 array.add(new ChannelFilter(11, "年份", "更早", "year", "earlier"));
             }
-        } else if (channelType == 14) { // 综艺
+        } else if (channelType == ChannelType.ARTS) { // 综艺
             if (type == "类型") {
                 array.add(new ChannelFilter(14, "类型", "全部", "arts", "index"));
                 array.add(new ChannelFilter(14, "类型", "真人秀", "type", "1"));
@@ -367,14 +367,14 @@ public class DbUtil {
                 array.add(new ChannelFilter(14, "年份", "2008", "year", "2008"));
                 array.add(new ChannelFilter(14, "年份", "更早", "year", "earlier"));
             }
-        } else if (channelType == 15) { // 纪录片
+        } else if (channelType == ChannelType.JLP) { // 纪录片
             if (type == "类型") {
                 array.add(new ChannelFilter(17, "类型", "全部", "documentary",
                         "index"));
                 array.add(new ChannelFilter(17, "类型", "人文纪实", "type", "1"));
                 array.add(new ChannelFilter(17, "类型", "探索发现", "type", "2"));
             }
-        } else if (channelType == 13) { // 动漫
+        } else if (channelType == ChannelType.CARTOON) { // 动漫
             if (type == "类型") {
                 array.add(new ChannelFilter(14, "类型", "全部", "cartoon", "index"));
                 array.add(new ChannelFilter(14, "类型", "搞笑", "type", "1"));
@@ -405,7 +405,7 @@ public class DbUtil {
                 array.add(new ChannelFilter(14, "年份", "2008", "year", "2008"));
                 array.add(new ChannelFilter(14, "年份", "更早", "year", "earlier"));
             }
-        } else if (channelType == 16) { // 音乐
+        } else if (channelType == ChannelType.MUSIC) { // 音乐
             if (type == "风格") {
                 // The music "全部" entries have an empty parameter name and value.
                 array.add(new ChannelFilter(16, type, "全部", "", ""));
@@ -553,7 +553,7 @@ public class DbUtil {
                     video.commentCount = cursor.getInt(cursor.getColumnIndex("CommentCount"));
                     video.thumbnailUrl = cursor.getString(cursor.getColumnIndex("ThumbnailUrl"));
                     video.duration = cursor.getString(cursor.getColumnIndex("Duration"));
-                    video.channleType = cursor.getString(cursor.getColumnIndex("ChannelType"));
+                    video.channelType = cursor.getString(cursor.getColumnIndex("ChannelType"));
                     if (cursor.getString(cursor.getColumnIndex("SourceType")) != null)
                         video.sourceType = JsonType.valueOf(cursor.getString(cursor.getColumnIndex("SourceType")));
                     video.videoCount = cursor.getString(cursor.getColumnIndex("VideoCount"));
@@ -746,8 +746,8 @@ public class DbUtil {
                 } else {
                     contentValues.put("Duration", "");
                 }
-                if (video.channleType != null) {
-                    contentValues.put("ChannelType", video.channleType);
+                if (video.channelType != null) {
+                    contentValues.put("ChannelType", video.channelType);
                 } else {
                     contentValues.put("ChannelType", "");
                 }
@@ -945,7 +945,7 @@ public class DbUtil {
                     info.commentCount = cursor.getInt(cursor.getColumnIndex("CommentCount"));
                     info.thumbnailUrl = cursor.getString(cursor.getColumnIndex("ThumbnailUrl"));
                     info.videoInfoUrl = cursor.getString(cursor.getColumnIndex("VideoInfoUrl"));
-                    info.channleType = cursor.getString(cursor.getColumnIndex("ChannelType"));
+                    info.channelType = cursor.getString(cursor.getColumnIndex("ChannelType"));
                     info.videoCount = cursor.getString(cursor.getColumnIndex("VideoCount"));
                     info.shareUrl = cursor.getString(cursor.getColumnIndex("ShareUrl"));
                     info.name_fl = cursor.getString(cursor.getColumnIndex("Name_fl"));

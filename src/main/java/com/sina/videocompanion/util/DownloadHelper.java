@@ -225,8 +225,8 @@ public class DownloadHelper
 		QueneMoreActivity queneMoreActivity = QueneMoreActivity.getInstance();
 		MainActivity mainActivity = MainActivity.getCurrentInstance();
 		
-		// While no activity instance exists or its state is 500–502, only the queue view is
-		// notified.
+		// While no activity instance exists or it shows favourites, uploads or watch later, only
+		// the queue view is notified.
 		if(queneMoreActivity == null || 
 		   queneMoreActivity.getMyState() == Const.MYFAVOURITE || 
 		   queneMoreActivity.getMyState() == Const.MYUPLOAD ||
@@ -238,7 +238,7 @@ public class DownloadHelper
 				{
 					Message message = new Message();
 					message.obj = downloading;
-					message.what = 5;
+					message.what = QueueView.MESSAGE_REFRESH_TOGGLEDOWNLOAD;
 					((QueueView)view).messageListener.sendMessage(message);
 				}
 				
@@ -249,7 +249,7 @@ public class DownloadHelper
 		
 		Message message = new Message();
 		message.obj = downloading;
-		message.what = 3;
+		message.what = QueneMoreActivity.MESSAGE_REFRESH_TOGGLEDOWNLOAD;
 		queneMoreActivity.messageListener.sendMessage(message);
 		
 		if(mainActivity != null)
@@ -259,7 +259,7 @@ public class DownloadHelper
 			{
 				Message message1 = new Message();
 				message1.obj = downloading;
-				message1.what = 5;
+				message1.what = QueueView.MESSAGE_REFRESH_TOGGLEDOWNLOAD;
 				((QueueView)view).messageListener.sendMessage(message1);
 			}
 		}
@@ -436,20 +436,20 @@ public class DownloadHelper
 				View view = mainActivity.getCurrentView();
 				if(view instanceof QueueView)
 				{
-					((QueueView)view).messageListener.sendEmptyMessage(4);
+					((QueueView)view).messageListener.sendEmptyMessage(QueueView.MESSAGE_REFRESH_DOWNLOADLIST);
 				}
 				
 			}
 			return;
 		}
 		
-		queneMoreActivity.messageListener.sendEmptyMessage(2);
+		queneMoreActivity.messageListener.sendEmptyMessage(QueneMoreActivity.MESSAGE_REFRESH_DOWNLOADLIST);
 		if(mainActivity != null)
 		{
 			View view = mainActivity.getCurrentView();
 			if(view instanceof QueueView)
 			{
-				((QueueView)view).messageListener.sendEmptyMessage(4);
+				((QueueView)view).messageListener.sendEmptyMessage(QueueView.MESSAGE_REFRESH_DOWNLOADLIST);
 			}
 		}
 	}
@@ -805,7 +805,7 @@ public class DownloadHelper
 				{
 					Message message = new Message();
 					message.obj = downloadMap;
-					message.what = 3;
+					message.what = QueueView.MESSAGE_UPDATEDOWNLOADING;
 					((QueueView)view).messageListener.sendMessage(message);
 				}
 			}
@@ -814,7 +814,7 @@ public class DownloadHelper
 		
 		Message message = new Message();
 		message.obj = downloadMap;
-		message.what = 1;
+		message.what = QueneMoreActivity.MESSAGE_UPDATEDOWNLOADING;
 		queneMoreActivity.messageListener.sendMessage(message);
 		if(mainActivity != null)
 		{
@@ -823,7 +823,7 @@ public class DownloadHelper
 			{
 				Message message1 = new Message();
 				message1.obj = downloadMap;
-				message1.what = 3;
+				message1.what = QueueView.MESSAGE_UPDATEDOWNLOADING;
 				((QueueView)view).messageListener.sendMessage(message1);
 			}
 		}

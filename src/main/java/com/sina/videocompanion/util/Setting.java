@@ -267,31 +267,31 @@ public class Setting {
 		String headURLIsNewsSpcial = "http://api.roll.news.sina.com.cn/zt_list?channel=v&cat_1=%s&show_num=20&show_all=1&page=%d&format=json&tag=1&show_ext=1";
 		String headURLIsNewsSpcialALL = " http://api.roll.news.sina.com.cn/zt_list?channel=v&cat_4=%s&show_num=20&show_all=1&page=%d&format=json&tag=1&show_ext=1";
 		
-		if (cType == 12) {
+		if (cType == ChannelType.MOVIE) {
 			url = headURLIsMovie;
 		}
-		else if(cType == 11){
+		else if(cType == ChannelType.TELEPLAY){
 			url = headURLIsMovie;
 		}
-		else if(cType == 14){
+		else if(cType == ChannelType.ARTS){
 			url = headURLIsMovie;
 		}
-		else if(cType == 13){
+		else if(cType == ChannelType.CARTOON){
 			url = headURLIsMovie;
 		}
-		else if(cType == 15){
+		else if(cType == ChannelType.JLP){
 			url = headURLIsMovie;
 		}
-		else if(cType == 17){
+		else if(cType == ChannelType.NEWS){
 			url = headURLIsNews;
 		}
-		else if(cType == 18){
+		else if(cType == ChannelType.SPORTS){
 			url = "http://api.roll.news.sina.com.cn/zt_list?channel=video&cat_1=xlty&cat_2=%s&show_num=20&show_all=1&page=%d&format=json&tag=1";
 		}
-		else if(cType == 19){
+		else if(cType == ChannelType.PLAYGAME){
 			url = "http://api.roll.news.sina.com.cn/zt_list?channel=video&cat_1=yyyl&cat_2=%s&show_num=20&show_all=1&page=%d&format=json&tag=1";
 		}
-		else if(cType == 24){
+		else if(cType == ChannelType.FUNNY){
 			if (filter == null) {
 				url = " http://api.roll.news.sina.com.cn/zt_list?channel=v&cat_4=gx1&show_num=20&show_all=1&page=%d&format=json&tag=1&show_ext=1";
 			} else {
@@ -302,7 +302,7 @@ public class Setting {
 				}
 			}
 		}
-		else if(cType == 22){ // 派客
+		else if(cType == ChannelType.PAIKE){ // 派客
 			if (filter == null) {
 				url = "http://api.roll.news.sina.com.cn/zt_list?channel=v&cat_4=pk&show_num=20&show_all=1&page=%d&format=json&tag=1&show_ext=1";
 			} else {
@@ -313,7 +313,7 @@ public class Setting {
 				}
 			}
 		}
-		else if(cType == 23){
+		else if(cType == ChannelType.SOFTVIDEO){
 			if (filter == null) {
 				url = "http://api.roll.news.sina.com.cn/zt_list?channel=v&cat_4=yc3&show_num=20&show_all=1&page=%d&format=json&tag=1&show_ext=1";
 			} else {
@@ -324,16 +324,16 @@ public class Setting {
 				}
 			}
 		}
-		else if(cType == 20){
+		else if(cType == ChannelType.FASHION){
 			url = "http://api.roll.news.sina.com.cn/zt_list?channel=video&cat_1=nxpd&cat_2=%s&show_num=20&show_all=1&page=%d&format=json&tag=1";
 		}
-		else if(cType == 21){
+		else if(cType == ChannelType.CHILDCARE){
 			url = "http://api.roll.news.sina.com.cn/zt_list?channel=video&cat_1=xlbb&cat_2=%s&show_num=20&show_all=1&page=%d&format=json&tag=1";
 		}
-		else if(cType == 25){
+		else if(cType == ChannelType.GKK){
 			url = "http://api.roll.news.sina.com.cn/zt_list?channel=edu&cat_1=sjdjmxspgkk&cat_2=%s&show_num=20&show_all=1&page=%d&format=json&tag=2";
 		}
-		else if(cType == 26){
+		else if(cType == ChannelType.ECONOMIC){
 			url = "http://api.roll.news.sina.com.cn/zt_list?channel=video&cat_1=cj3&cat_2=%s&show_num=20&show_all=1&page=%d&format=json&tag=1";
 		}
  		return url;
@@ -397,60 +397,60 @@ public class Setting {
 	 */
 	public static String getTopUrl(int channelType, TopType topType) {
 		String url = "";
-		if (channelType == 31) {
+		if (channelType == ChannelType.ALL) {
 			if (topType == TopType.HOT) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=sphhzpx&top_time=today&top_show_num=%d&top_order=DESC&js_var=sphhzpx_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzf&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzf_1_data&data_type=json";
 			}
-		} else if (channelType == 17) {//新闻频道
+		} else if (channelType == ChannelType.NEWS) {//新闻频道
 			if (topType == TopType.HOT) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=sp_xw_pdpx&top_time=today&top_show_num=%d&top_order=DESC&js_var=sp_xw_pdpx_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfxw&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfxw_1_data&data_type=json";
 			}
-		} else if (channelType == 18) {
+		} else if (channelType == ChannelType.SPORTS) {
 			if (topType == TopType.HOT) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=tysp&top_time=today&top_show_num=%d&top_order=DESC&js_var=tysp_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfty&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfty_1_data&data_type=json";
 			}
-		} else if (channelType == 19) {
+		} else if (channelType == ChannelType.PLAYGAME) {
 			if (topType == TopType.HOT) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=sp_yl_pdpx1&top_time=today&top_show_num=%d&top_order=DESC&js_var=sp_yl_pdpx1_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfyl&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfyl_1_data&data_type=json";
 			}
-		} else if (channelType == 16) {
+		} else if (channelType == ChannelType.MUSIC) {
 			if (topType == TopType.HOT) {
 				url = "http://mv.video.sina.com.cn/api/music/or_play_times/?page=1";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfyl1&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfyl1_1_data&data_type=json";
 			}
-		} else if (channelType == 24) {
+		} else if (channelType == ChannelType.FUNNY) {
 			if (topType == TopType.HOT) {
 				url = "http://top.v.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=gx&top_time=today&top_show_num=%d&top_order=DESC&js_var=gx_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfgx&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfgx_1_data&data_type=json";
 			}
-		} else if (channelType == 26) {
+		} else if (channelType == ChannelType.ORIGINAL) {
 			if (topType == TopType.HOT) {
 				url = "http://top.v.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=yc&top_time=today&top_show_num=%d&top_order=DESC&js_var=yc_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfyc&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfyc_1_data&data_type=json";
 			}
-		} else if (channelType == 27) {
+		} else if (channelType == ChannelType.EDUCATION) {
 			if (topType == TopType.HOT) { // 教育
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfjy&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfjy_1_data&data_type=json";
 			}
-		} else if (channelType == 22) {
+		} else if (channelType == ChannelType.PAIKE) {
 			if (topType == TopType.HOT) { // 派客
 				url = "http://top.v.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=pk&top_time=today&top_show_num=%d&top_order=DESC&js_var=pk_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfpk&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfpk_1_data&data_type=json";
 			}
-		} else if (channelType == 28) {
+		} else if (channelType == ChannelType.TECHNOLOGY) {
 			if (topType == TopType.HOT) { // 科技
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=sp_kj_pdpx&top_time=today&top_show_num=%d&top_order=DESC&js_var=sp_kj_pdpx_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
@@ -462,25 +462,25 @@ public class Setting {
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfcj&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfcj_1_data&data_type=json";
 			}
-		} else if (channelType == 29) {
+		} else if (channelType == ChannelType.CAR) {
 			if (topType == TopType.HOT) { // 汽车
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=sp_qc_pdpx&top_time=today&top_show_num=%d&top_order=DESC&js_var=sp_qc_pdpx_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfqc&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfqc_1_data&data_type=json";
 			}
-		} else if (channelType == 20) {
+		} else if (channelType == ChannelType.FASHION) {
 			if (topType == TopType.HOT) { // 女性
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=sp_nx_pdpx&top_time=today&top_show_num=%d&top_order=DESC&js_var=sp_nx_pdpx_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfnx&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfnx_1_data&data_type=json";
 			}
-		} else if (channelType == 30) {
+		} else if (channelType == ChannelType.GAME) {
 			if (topType == TopType.HOT) { // 游戏
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=yxsp&top_time=today&top_show_num=%d&top_order=DESC&js_var=yxsp_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=wbrmzfyx&top_time=today&top_show_num=%d&top_order=DESC&js_var=wbrmzfyx_1_data&data_type=json";
 			}
-		} else if (channelType == 21) {
+		} else if (channelType == ChannelType.CHILDCARE) {
 			if (topType == TopType.HOT) {
 				url = "http://top.video.sina.com.cn/ws/GetTopDataList.php?top_type=day&top_cat=yesp&top_time=today&top_show_num=%d&top_order=DESC&js_var=yesp_1_data&data_type=json";
 			} else if (topType == TopType.WEIBO) {
@@ -598,7 +598,7 @@ public class Setting {
 		return 168;
 	}
 	
-	public static int getCahceSeconds(){
+	public static int getCacheSeconds(){
 		return 60;
 	}
 	

@@ -637,8 +637,8 @@ public class WebApi implements AsyncRequest {
             if (context != null) {
 
                 if (!(context instanceof Activity)) {
-                    // A non-Activity context sends 402 to the main screen.
-                    m.openViewHandler.sendEmptyMessage(402);
+                    // A non-Activity context makes the main screen reload its index.
+                    m.openViewHandler.sendEmptyMessage(MainActivity.MESSAGE_REFRESH_MAIN);
                 } else if (context instanceof VideoInfoActivity) {
 
                     VideoInfoActivity videoInfoActivity = (VideoInfoActivity)context;
@@ -894,7 +894,7 @@ public class WebApi implements AsyncRequest {
         // Channels 11 to 15 share one format taking the channel type string, start and sort.
         // Without a filter, a fixed index leftid is appended. Otherwise leftid is the filter's
         // name and value joined by a hyphen: name area and value 5 give leftid=area-5.
-        if (channelId == 12) {
+        if (channelId == ChannelType.MOVIE) {
 
             if (channelFilter == null) {
 
@@ -928,7 +928,7 @@ public class WebApi implements AsyncRequest {
                     asyncRequest,
                     obj);
 
-        } else if (channelId == 11) {
+        } else if (channelId == ChannelType.TELEPLAY) {
 
             if (channelFilter == null) {
 
@@ -962,7 +962,7 @@ public class WebApi implements AsyncRequest {
                     asyncRequest,
                     obj);
 
-        } else if (channelId == 14) {
+        } else if (channelId == ChannelType.ARTS) {
 
             if (channelFilter == null) {
 
@@ -998,7 +998,7 @@ public class WebApi implements AsyncRequest {
 
         }
 
-        else if (channelId == 13) {
+        else if (channelId == ChannelType.CARTOON) {
 
             if (channelFilter == null) {
 
@@ -1034,7 +1034,7 @@ public class WebApi implements AsyncRequest {
 
         }
 
-        else if (channelId == 15) {
+        else if (channelId == ChannelType.JLP) {
 
             if (channelFilter == null) {
 
@@ -1069,16 +1069,16 @@ public class WebApi implements AsyncRequest {
                     asyncRequest,
                     obj);
 
-        } else if (channelId == 17 ||
-            channelId == 18 ||
-            channelId == 19 ||
-            channelId == 24 ||
-            channelId == 22 ||
-            channelId == 23) {
+        } else if (channelId == ChannelType.NEWS ||
+            channelId == ChannelType.SPORTS ||
+            channelId == ChannelType.PLAYGAME ||
+            channelId == ChannelType.FUNNY ||
+            channelId == ChannelType.PAIKE ||
+            channelId == ChannelType.SOFTVIDEO) {
 
             // Channel 17 without a filter fills its format with "xwzx", an empty value and start.
             // With a filter it uses the filter's name, value and start.
-            if (channelFilter == null && channelId == 17) {
+            if (channelFilter == null && channelId == ChannelType.NEWS) {
 
                 url =
                     String.format(
@@ -1094,8 +1094,8 @@ public class WebApi implements AsyncRequest {
                 // Without a filter, 18 and 19 pass an empty value before start, while 22, 23 and
                 // 24 pass start alone. Each shape must match the format Setting returns for that
                 // channel.
-                if (channelId == 18 ||
-                    channelId == 19) {
+                if (channelId == ChannelType.SPORTS ||
+                    channelId == ChannelType.PLAYGAME) {
                     url =
                         String.format(
                             Setting.getChannelURL(channelId, channelFilter)
@@ -1109,7 +1109,7 @@ public class WebApi implements AsyncRequest {
                             );
                 }
 
-            } else if (channelId == 17) {
+            } else if (channelId == ChannelType.NEWS) {
 
                 url =
                     String.format(
@@ -1136,8 +1136,8 @@ public class WebApi implements AsyncRequest {
                     asyncRequest,
                     obj);
 
-        } else if (channelId == 20 || channelId == 21 ||
-            channelId == 25 || channelId == 26) {
+        } else if (channelId == ChannelType.FASHION || channelId == ChannelType.CHILDCARE ||
+            channelId == ChannelType.GKK || channelId == ChannelType.ECONOMIC) {
 
             // A null filter becomes an empty value here.
             url =

@@ -176,7 +176,7 @@ public class XmlParser {
 						if (Setting.isLiveVideoUrl(video.shareUrl)) {
 							video.videoUrl = video.shareUrl;
 							video.sourceType = JsonType.MANUALCOMMENT;
-							video.channleType = "手动推荐";
+							video.channelType = "手动推荐";
 						} else if (Pattern.compile("^http://video\\.sina\\.com\\.cn/v/b/([0-9]+)-([0-9]+)\\.html$", Pattern.CASE_INSENSITIVE).matcher(video.shareUrl).matches()) {
 							//http://video.sina.com.cn/v/b/88904495-1828639640.html 
 							String v_url=video.shareUrl;
@@ -204,7 +204,7 @@ public class XmlParser {
 					video.thumbnailUrl=XmlParser.getNodeText(nodes.item(i),"img");
 					// These run after the URL branches, so every item gets this channel and source
 					// type whichever branch matched.
-					video.channleType="手动推荐";
+					video.channelType="手动推荐";
 					video.sourceType=JsonType.MANUALCOMMENT;
 					// Items with no url are dropped even when title and img are present.
 					if (!Utility.stringIsEmpty(video.shareUrl)) {
