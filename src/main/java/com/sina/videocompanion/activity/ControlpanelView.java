@@ -31,6 +31,7 @@ import com.sina.videocompanion.player.AudioStarck;
 import com.sina.videocompanion.player.BasePlayer;
 import com.sina.videocompanion.player.NativePlayer;
 import com.sina.videocompanion.player.PlayerGesture;
+import com.sina.videocompanion.util.Const;
 import com.sina.videocompanion.util.DownloadHelper;
 import com.sina.videocompanion.util.MyDialog;
 import com.sina.videocompanion.util.Setting;
@@ -179,11 +180,11 @@ public class ControlpanelView extends LinearLayout {
     }
     
     public void inflateView(BasePlayer player, String videofile) {
-        // For players other than NativePlayer, a message with arg1 81 closes the progress bar
-        // after 10 ms (see case 81 in the handler).
+        // For players other than NativePlayer, MSG_PROGRESSBAR_CLOSE closes the progress bar after
+        // 10 ms.
         if (!(player instanceof NativePlayer)) {
             Message msg = new Message();
-            msg.arg1 = 81;
+            msg.arg1 = Const.MSG_PROGRESSBAR_CLOSE;
             _controlpanelListnerHandler.sendMessageDelayed(msg, 10);
         }
         _gesture = new PlayerGesture(_context, this);
@@ -1854,13 +1855,13 @@ public class ControlpanelView extends LinearLayout {
                 	int adAllTime = msg.arg2;
                 	updateAdEntryTime(adAllTime);
 				break;
-                case 80:
+                case Const.MSG_PROGRESSBAR_SHOW:
                     showProgressBar();
                     break;
-                case 81:
+                case Const.MSG_PROGRESSBAR_CLOSE:
                     closeProgressBar();
                     break;
-                case 84:
+                case Const.MSG_SHOWADBAR:
                     if(msg.arg2 == 1){
                     	showHideAdUi(true);
                     }else{

@@ -189,9 +189,9 @@ public class MainActivity extends Activity implements AsyncRequest
 			
 			registerReceiver();
 			int version = Setting.getScriptVersion();
-			if (version < 7) {
+			if (version < Setting.CURRENT_SCRIPT_VERSION) {
 				checkScript();
-				Setting.setScriptVersion(7);
+				Setting.setScriptVersion(Setting.CURRENT_SCRIPT_VERSION);
 			}
 
 			ClearCache clearCache = new ClearCache();

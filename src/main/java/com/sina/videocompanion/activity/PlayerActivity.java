@@ -39,6 +39,7 @@ import com.sina.videocompanion.player.Anchor3JNILib;
 import com.sina.videocompanion.player.BasePlayer;
 import com.sina.videocompanion.player.VoutSurfaceView;
 import com.sina.videocompanion.util.AsyncRequest;
+import com.sina.videocompanion.util.Const;
 import com.sina.videocompanion.util.DatabaseHelper;
 import com.sina.videocompanion.util.DbUtil;
 import com.sina.videocompanion.util.MyDialog;
@@ -241,7 +242,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 		setContentView(frame);
 
 		Message msg = new Message();
-		msg.arg1 = 80;
+		msg.arg1 = Const.MSG_PROGRESSBAR_SHOW;
 		_controlpanelView._controlpanelListnerHandler
 				.sendMessageDelayed(msg, 100);
 
@@ -254,7 +255,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 
 		{
 			Message msg1 = new Message();
-			msg1.arg1 = 80;
+			msg1.arg1 = Const.MSG_PROGRESSBAR_SHOW;
 			msg1.arg2 = 1;
 			_controlpanelView._controlpanelListnerHandler.sendMessageDelayed(
 					msg1, 100);
@@ -1557,7 +1558,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 		if ((Integer) tag == REQUESTCONTEXT_AD) {
 			msg.arg1 = EVENT_AD_END_ERROR;
 		} else {
-			msg.arg1 = 1000;
+			msg.arg1 = WebApi.REQUEST_ERROR;
 		}
 		MessageListener.sendMessageDelayed(msg, 1000);
 	}
@@ -1696,7 +1697,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 					_isAdEnd = false;
 
 					Message msg1 = new Message();
-					msg1.arg1 = 80;
+					msg1.arg1 = Const.MSG_PROGRESSBAR_SHOW;
 					msg1.arg2 = 0;
 					_controlpanelView._controlpanelListnerHandler
 							.sendMessageDelayed(msg1, 100);

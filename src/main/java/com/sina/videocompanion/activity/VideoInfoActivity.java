@@ -210,9 +210,9 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 				TextView comment_num = (TextView) VideoInfoActivity.this.findViewById(R.id.comment_num);
 				// arg2 carries the count parsed in RequestComplete. Zero or less shows the
 				// no-comments text.
-				int a = message.arg2;
-				if (a > 0)
-					comment_num.setText("评论:" + a + "条");
+				int commentCount = message.arg2;
+				if (commentCount > 0)
+					comment_num.setText("评论:" + commentCount + "条");
 				else
 					comment_num.setText("没有评论");
 				break;
@@ -224,9 +224,9 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 						VideoInfoActivity.this, REQUEST_COMMENT);
 
 				break;
-			// Message 1000 means a request returned null or failed. It toasts and closes the
+			// REQUEST_ERROR means a request returned null or failed. It toasts and closes the
 			// screen.
-			case 1000:
+			case WebApi.REQUEST_ERROR:
 				Toast.makeText(VideoInfoActivity.this,getResources().getString(R.string.videoinfo_error), 0).show();
 				VideoInfoActivity.this.finish();
 
@@ -973,7 +973,7 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 
 		} else {
 			Message msg = new Message();
-			msg.arg1 = 1000;
+			msg.arg1 = WebApi.REQUEST_ERROR;
 			MessageListener.sendMessage(msg);
 		}
 
@@ -984,12 +984,12 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 			WebApi.getBufferProgressDialog().destroyProgressDialog(true);
 		}
 		// Errors for a comment page or a send are dropped silently. Every other failed request,
-		// including count and refresh, closes the screen through message 1000.
+		// including count and refresh, closes the screen through REQUEST_ERROR.
 		if (context.equals(REQUEST_COMMENT)||context.equals(REQUEST_SENDCOMMENT)) {
 
 		} else {
 			Message msg = new Message();
-			msg.arg1 = 1000;
+			msg.arg1 = WebApi.REQUEST_ERROR;
 			MessageListener.sendMessage(msg);
 			
 			Toast.makeText(getApplicationContext(), description, 1).show();
@@ -1091,44 +1091,44 @@ public class VideoInfoActivity extends Activity implements AsyncRequest {
 		 * 3 shows 5. With 47 episodes, tab 5 shows 7.
 		 */
 		public int getCount() {
-			int a = 0;
-			int aa = _videos.size() / 10;
-			int b = _videos.size() % 10;
+			int count = 0;
+			int fullTabs = _videos.size() / 10;
+			int remainder = _videos.size() % 10;
 			if (_count == 1) {
-				if (aa != 0) {
-					a = 10;
+				if (fullTabs != 0) {
+					count = 10;
 				} else {
-					a = b;
+					count = remainder;
 				}
 			}
 
 			else if (_count == 2) {
-				if (aa != 1) {
-					a = 10;
+				if (fullTabs != 1) {
+					count = 10;
 				} else {
-					a = b;
+					count = remainder;
 
 				}
 			} else if (_count == 3) {
-				if (aa != 2) {
-					a = 10;
+				if (fullTabs != 2) {
+					count = 10;
 				} else {
-					a = b;
+					count = remainder;
 				}
 
 			} else if (_count == 4) {
-				if (aa != 3) {
-					a = 10;
+				if (fullTabs != 3) {
+					count = 10;
 				} else {
-					a = b;
+					count = remainder;
 				}
 
 			} else if (_count == 5) {
-				a = _videos.size() - 40;
+				count = _videos.size() - 40;
 
 			}
 
-			return a;
+			return count;
 		}
 
 		public Object getItem(int position) {

@@ -10,6 +10,7 @@ import android.view.Surface;
 
 import com.sina.videocompanion.activity.ControlpanelView;
 import com.sina.videocompanion.activity.PlayerActivity;
+import com.sina.videocompanion.util.Const;
 import com.sina.videocompanion.util.Utility;
 
 public class Anchor3JNILib {
@@ -131,14 +132,14 @@ public class Anchor3JNILib {
 
 		switch(arg1)
 		{
-			// EVENT_MEDIA_PLAY reaches the control panel as message 81.
+			// EVENT_MEDIA_PLAY reaches the control panel as MSG_PROGRESSBAR_CLOSE.
 			case PlayerActivity.EVENT_MEDIA_PLAY:
 				{
 					if (instance != null && cpView != null)
 					{
 
 						Message msg = new Message();
-						msg.arg1 = 81;				
+						msg.arg1 = Const.MSG_PROGRESSBAR_CLOSE;				
 						cpView._controlpanelListnerHandler.sendMessage(msg);	
 					}	
 				}
@@ -192,7 +193,7 @@ public class Anchor3JNILib {
 				if (instance != null && cpView != null)
 				{
 					Message msg = new Message();
-					msg.arg1 = 81;				
+					msg.arg1 = Const.MSG_PROGRESSBAR_CLOSE;				
 					cpView._controlpanelListnerHandler.sendMessage(msg);
 				}	
 			}
