@@ -108,8 +108,8 @@ public class ControlpanelView extends LinearLayout {
     
     private int _videoaspect = VIDEO_FIT;
     
-    public final Object TITLE_TAG = (int)103;
-    public static final Object BOTTOM_TAG = (int)102;
+    public final Object TITLE_TAG = 103;
+    public static final Object BOTTOM_TAG = 102;
     
     private int _audioStrackIndex;
 

@@ -197,7 +197,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 			ArrayList<Video> videos = (ArrayList<Video>) value;
 			// context is the Integer code passed to WebApi. Posting to MessageListener makes the
 			// views update on the thread whose Looper the Handler was created with.
-			msg.what = (int) ((Integer) context).intValue();
+			msg.what = (Integer) context;
 			msg.obj = videos;
 
 			MessageListener.sendMessage(msg);
@@ -214,7 +214,7 @@ public class IndexView extends LinearLayout implements AsyncRequest{
 		
 		// An error posts the request's own code with a null obj. The handler then stores null and
 		// marks that request complete, so a failure still counts toward the three-way join.
-		MessageListener.sendEmptyMessage((int) ((Integer) context).intValue());
+		MessageListener.sendEmptyMessage((Integer) context);
 	}
 
 	/**

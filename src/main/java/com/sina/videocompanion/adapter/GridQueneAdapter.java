@@ -28,6 +28,7 @@ import com.sina.videocompanion.activity.QueneMoreActivity;
 import com.sina.videocompanion.activity.QueueView;
 import com.sina.videocompanion.model.Downloading;
 import com.sina.videocompanion.model.Video;
+import com.sina.videocompanion.util.Const;
 import com.sina.videocompanion.util.DbUtil;
 import com.sina.videocompanion.util.DownloadHelper;
 import com.sina.videocompanion.util.ImageCache;
@@ -186,13 +187,13 @@ public class GridQueneAdapter extends BaseAdapter {
 		} else {
 			if (userType == UserVideoType.FAVORITES
 					|| userType == UserVideoType.MYMOREFAVORITES) {
-				tag = 500;
+				tag = Const.MYFAVOURITE;
 			} else if (userType == UserVideoType.MYUPLOAD
 					|| userType == UserVideoType.MYMOREUPLOAD) {
-				tag = 501;
+				tag = Const.MYUPLOAD;
 			} else if (userType == UserVideoType.WATCHLATER
 					|| userType == UserVideoType.MYMOREWATCHLATER) {
-				tag = 502;
+				tag = Const.MYWATCHLATER;
 			}
 		}
 
@@ -347,9 +348,9 @@ public class GridQueneAdapter extends BaseAdapter {
 									((QueueView) mainView).showScrollView(gv,
 											1, _editable);
 									((QueueView) mainView).showScrollView(
-											gv_fav, 500, _editable);
+											gv_fav, Const.MYFAVOURITE, _editable);
 									((QueueView) mainView).showScrollView(
-											gv_later, 502, _editable);
+											gv_later, Const.MYWATCHLATER, _editable);
 								}
 							}
 						}
@@ -591,14 +592,14 @@ public class GridQueneAdapter extends BaseAdapter {
 			UserVideoType userType = UserVideoType.FAVORITES;
 			// 500, 501 and 502 are user-video lists. A download row carries its download id, and
 			// that download is cancelled.
-			if(downloading == null && (tag == 500 || tag == 502 || tag == 501)){
-				if (tag == 500) {
+			if(downloading == null && (tag == Const.MYFAVOURITE || tag == Const.MYWATCHLATER || tag == Const.MYUPLOAD)){
+				if (tag == Const.MYFAVOURITE) {
 					userType = UserVideoType.FAVORITES;
 					toast = "取消收藏";
-				} else if (tag == 501) {
+				} else if (tag == Const.MYUPLOAD) {
 					userType = UserVideoType.MYUPLOAD;
 					toast = "删除上传";
-				} else if (tag == 502) {
+				} else if (tag == Const.MYWATCHLATER) {
 					toast = "取消以后观看";
 					userType = UserVideoType.WATCHLATER;
 				}
@@ -608,7 +609,7 @@ public class GridQueneAdapter extends BaseAdapter {
 				
 				// Removing from watch-later changes the count shown in the side menu, so the badge
 				// is refreshed.
-				if (tag == 502) {
+				if (tag == Const.MYWATCHLATER) {
 					showMenuLaterCount();
 				}
 			}else{
@@ -682,9 +683,9 @@ public class GridQueneAdapter extends BaseAdapter {
 			View mainView = mainActivity.getCurrentView();
 			if (mainView instanceof QueueView) {
 				GridView gv = null;
-				if (tag == 500) {
+				if (tag == Const.MYFAVOURITE) {
 					gv = (GridView) mainView.findViewById(R.id.gridview2);
-				} else if (tag == 502) {
+				} else if (tag == Const.MYWATCHLATER) {
 					gv = (GridView) mainView.findViewById(R.id.gridview4);
 				} else {
 					gv = (GridView) mainView.findViewById(R.id.gridview1);

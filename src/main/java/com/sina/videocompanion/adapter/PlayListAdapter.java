@@ -127,13 +127,13 @@ public class PlayListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if (_video != null) {
-				// The message carries the video under key "Video" and arg1 711. PlayerActivity's
-				// handler must test the same key and value.
+				// The message carries the video under key "Video" and arg1 MESSAGE_PLAYLISTGETM3U8.
+				// PlayerActivity's handler must test the same key and value.
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Video", _video);
 				msg.setData(bundle); // 通过Bundle把视频传递给Activity
-				msg.arg1 = 711;
+				msg.arg1 = PlayerActivity.MESSAGE_PLAYLISTGETM3U8;
 				// Assumes a PlayerActivity instance is current when a row is tapped.
 				PlayerActivity.getInstance().MessageListener.sendMessage(msg);
 				_playListLayout.setVisibility(View.GONE);

@@ -31,13 +31,13 @@ public class PlayerGesture {
 	 */
 	
 	//上边20%定义为快进快退
-	private final float TopZone = (float) 0.2;
+	private final float TopZone = 0.2f;
 	
 	//左边50%定义为亮度
-	private final float LeftZone = (float) 0.5;
+	private final float LeftZone = 0.5f;
 	
 	//右边50%定义为音量
-	private final float RightZone = (float) 0.5;
+	private final float RightZone = 0.5f;
 	
 	
 	private Activity _parent;
