@@ -118,8 +118,8 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 			@Override
 			public void onRefresh() {
 				// refresh() runs on the worker thread after a one-second pause. Its reply is
-				// tagged with the channel type and rebuilds the adapter through the cases for 11
-				// to 26.
+				// tagged with the channel type and rebuilds the adapter through the channel-type
+				// cases.
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -141,14 +141,14 @@ public class ChannelView extends LinearLayout implements AsyncRequest {
 				}.execute((Void) null);
 			}
 		});
-		// Types 21, 25 and 26 hide the whole filter bar, so their sort and category buttons get no
-		// listeners.
+		// CHILDCARE, GKK and ECONOMIC hide the whole filter bar, so their sort and category
+		// buttons get no listeners.
 		if (_channelType == ChannelType.CHILDCARE || _channelType == ChannelType.ECONOMIC || _channelType == ChannelType.GKK) {
 			findViewById(R.id.filterLayout).setVisibility(View.GONE);
 		} else {
-			// This overwrites the FAVORITE sort chosen in the constructor for types 11 and 14. The
-			// initial request has already been sent with FAVORITE, but later sorts, refreshes and
-			// pages use TIME until a button is tapped.
+			// This overwrites the FAVORITE sort chosen in the constructor for TELEPLAY and ARTS.
+			// The initial request has already been sent with FAVORITE, but later sorts, refreshes
+			// and pages use TIME until a button is tapped.
 			_sortType = SortType.TIME;
 			_timeNew.setSelected(true);
 			_hotBtn.setSelected(false);

@@ -984,9 +984,9 @@ public class ControlpanelView extends LinearLayout {
     }) ;
     }
     /**
-     * The seek bar snaps to the real position, the activity is told (EVENT_PLAYERSTATECHANGED/EVENT_MEDIA_PAUSE), the refresh loop
-     * stops, and the pending overlay hide is removed so the pause icon stays up. Only then is the
-     * player paused.
+     * The seek bar snaps to the real position, the activity is told (EVENT_PLAYERSTATECHANGED with
+     * EVENT_MEDIA_PAUSE), the refresh loop stops, and the pending overlay hide is removed so the
+     * pause icon stays up. Only then is the player paused.
      */
     public void videoShortsPausing() {
         if (_player != null && _seekbar != null) {
@@ -1008,8 +1008,8 @@ public class ControlpanelView extends LinearLayout {
         }
     }
     /**
-     * The activity is told (EVENT_PLAYERSTATECHANGED/EVENT_MEDIA_PLAY) and the player is started before the refresh loop is
-     * restarted by Play().
+     * The activity is told (EVENT_PLAYERSTATECHANGED with EVENT_MEDIA_PLAY) and the player is
+     * started before the refresh loop is restarted by Play().
      */
     public void Playing(ImageButton playButton) {
         ImageView _centerpauseImageView = (ImageView)findViewById(R.id.CenterimageView);

@@ -590,8 +590,8 @@ public class LiveView extends LinearLayout implements AsyncRequest {
 						if (videoInfo.state == 0
 								&& !isExist(_livevideoInfo_futureFootball,
 										videoInfo)) {
-							// _futureFootballCount and _backFootballCount cap football's first-screen lists;
-							// interview and other are capped by their own list sizes.
+							// _futureFootballCount and _backFootballCount cap football's first-screen
+							// lists; interview and other are capped by their own list sizes.
 							if (_futureFootballCount < _INITNUM) {
 								_futureFootballCount++;
 								_futureFootball.add(videoInfo);

@@ -11,8 +11,8 @@ import com.sina.videocompanion.R;
 import com.sina.videocompanion.util.ChannelType;
 
 /**
- * Grid of 16 category tabs. Tab i sends its channel's ChannelType code, 11 + i, so it covers codes 11 to 26 and
- * stays clear of MenuView's 0 to 4 on the same handler.
+ * Grid of 16 category tabs. Tab i sends its channel's ChannelType code, 11 + i, so it covers
+ * codes 11 to 26 and stays clear of MenuView's 0 to 4 on the same handler.
  */
 public class MoreView extends LinearLayout {
 	private ImageView _episodeImage;

@@ -830,18 +830,18 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	 * _decodeMethod. _isdecodeContrary forces one re-pick from _decodeMethod and is then cleared.
 	 */
 	private boolean getDecodeNotNextorPre() {
-		boolean decodeMethd = false;
+		boolean decodeMethod = false;
 		if (_currentPlayDecode == 0) {
 			_currentPlayDecode = _decodeMethod == true ? 2 : 1;
-			decodeMethd = _decodeMethod;
+			decodeMethod = _decodeMethod;
 		} else if (_isdecodeContrary) {
-			decodeMethd = _decodeMethod;
+			decodeMethod = _decodeMethod;
 			_currentPlayDecode = _decodeMethod == true ? 2 : 1;
 			_isdecodeContrary = false;
 		} else if (_currentPlayDecode == 2) {
-			decodeMethd = true;
+			decodeMethod = true;
 		}
-		return decodeMethd;
+		return decodeMethod;
 	}
 
 	/**
@@ -849,17 +849,17 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 	 * set.
 	 */
 	private boolean getDecode() {
-		boolean decodeMethd = false;
+		boolean decodeMethod = false;
 		if (_isdecodeContrary) {
-			decodeMethd = _decodeMethod;
+			decodeMethod = _decodeMethod;
 			_currentPlayDecode = _decodeMethod == true ? 2 : 1;
 		} else if (_currentPlayDecode == 0) {
 			_currentPlayDecode = 2;
-			decodeMethd = true;
+			decodeMethod = true;
 		} else if (_currentPlayDecode == 2) {
-			decodeMethd = true;
+			decodeMethod = true;
 		}
-		return decodeMethd;
+		return decodeMethod;
 	}
 
 	private void startPlayer() {
@@ -883,7 +883,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 						.sendMessageDelayed(msg, 200);
 		}
 
-		boolean decodeMethd = getDecodeNotNextorPre();
+		boolean decodeMethod = getDecodeNotNextorPre();
 
 		mMyLib = Anchor3JNILib.getInstance();
 		_isMediaOpened = false;
@@ -899,7 +899,7 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 					_currentPosition, _paused);
 		}
 		// A missing player is reported only when hardware decoding was chosen.
-		if (mPlayer == null && decodeMethd) {
+		if (mPlayer == null && decodeMethod) {
 			handleError();
 		}
 
@@ -928,8 +928,8 @@ public class PlayerActivity extends Activity implements AsyncRequest {
 			mPlayer.Close();
 			mPlayer = null;
 		}
-		boolean decodeMethd = getDecodeNotNextorPre();
-		if (!decodeMethd) {
+		boolean decodeMethod = getDecodeNotNextorPre();
+		if (!decodeMethod) {
 			_isMediaOpened = false;
 			mPlayer = BasePlayer.Create(this, _currentVideo, _subfileConverted,
 					_currentPosition, _paused);

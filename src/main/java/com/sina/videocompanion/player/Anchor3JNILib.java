@@ -213,7 +213,8 @@ public class Anchor3JNILib {
 			break;
 		case PlayerActivity.EVENT_MEDIA_CACHECHANGE:
 			if (instance != null && cpView != null) {
-				// EVENT_MEDIA_CACHECHANGE goes straight to the control panel as cache progress, with no message.
+				// EVENT_MEDIA_CACHECHANGE goes straight to the control panel as cache progress, with no
+				// message.
 				cpView.setCacheProgress(arg1);
 			}	
 			break;

@@ -247,7 +247,8 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
 	}
 
 	private void PlayOnReady(){
-		// A duration of zero or less marks the file as unplayable and ends playback with EVENT_RESTART_SWPLAYER.
+		// A duration of zero or less marks the file as unplayable and ends playback with
+		// EVENT_RESTART_SWPLAYER.
 		if(_duration > 0){
 			_readytoplay = true;
 			if(_requesttoplay)
@@ -269,8 +270,8 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
     @Override
     public void onCompletion(MediaPlayer mp) { // 播放完成
             Log.d("test", "_mediaplayer.getDuration() = " + _mediaplayer.getDuration());
-            // The position is held at the end, then MESSAGE_PLAYEND with the duration in arg2 lets the
-            // control panel show full progress.
+            // The position is held at the end, then MESSAGE_PLAYEND with the duration in arg2 lets
+            // the control panel show full progress.
             _mediaplayer.seekTo(_mediaplayer.getDuration()); // 播放位置定位到末尾
             ControlpanelView con = ControlpanelView.getInstance(); 
             if(con != null && con._controlpanelListnerHandler != null){
